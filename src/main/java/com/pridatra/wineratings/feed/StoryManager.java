@@ -1,0 +1,158 @@
+package com.pridatra.wineratings.feed;
+
+import com.pridatra.wineratings.service.Receiver;
+import com.pridatra.wineratings.service.feed.FeedAPI;
+
+import java.util.List;
+
+/**
+ * Process-wide singleton holding the loaded story list. The Holder class creates it on the first
+ * getInstance call.
+ */
+public class StoryManager implements Receiver<FeedResults>
+{
+	private List<Story> stories;
+	private boolean loading = false;
+	private StoryListener listener = null;
+	public int page = 1;
+	public Boolean adding = false;
+
+	public List<Story> getStories()
+	{
+		return stories;
+	}
+
+	public void setStories(List<Story> stories)
+	{
+		this.stories = stories;
+	}
+
+	private StoryManager()
+	{
+
+	}
+
+	public StoryListener getListener()
+	{
+		return listener;
+	}
+
+	public void setListener(StoryListener listener)
+	{
+		this.listener = listener;
+	}
+
+	public int getPage()
+	{
+		return page;
+	}
+
+	public void setPage(int page)
+	{
+		this.page = page;
+	}
+
+	public static StoryManager getInstance()
+	{
+		return Holder.storyManager;
+	}
+
+	public boolean isInitialized()
+	{
+		return stories != null;
+	}
+
+	public boolean isLoading()
+	{
+		return loading;
+	}
+
+	/**
+	 * Requests page 1, and its results replace the list. A count of 0 is sent as 999.
+	 */
+	public void loadStories(int number)
+	{
+		this.loading = true;
+		adding = false;
+
+		number = (number == 0) ? 999 : number;
+
+		FeedAPI.getInstance().getFeed(this, number, 1);
+	}
+
+	/**
+	 * Requests the page after the current one and advances page before any response arrives. The
+	 * add argument is not read.
+	 */
+	public void loadStories(int number, Boolean add)
+	{
+
+		this.loading = true;
+		adding = true;
+
+		number = (number == 0) ? 999 : number;
+
+		FeedAPI.getInstance().getFeed(this, number, this.getPage() + 1);
+		this.setPage(this.getPage() + 1);
+	}
+
+
+	public void refreshStories(int number)
+	{
+		this.loadStories(number);
+	}
+
+	@Override
+	public void onRequestSucceeded(FeedResults results)
+	{
+
+		// Results are appended only when loading more onto an existing list. Otherwise they
+		// replace it.
+		if (stories != null && adding) {
+			try {
+				this.stories.addAll(results.getResults());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			this.stories = results.getResults();
+		}
+
+		loading = false;
+
+		if (listener != null)
+			listener.onStoriesLoaded();
+
+
+	}
+
+	@Override
+	public void onRequestFailed(int error)
+	{
+		this.loading = false;
+	}
+
+	/**
+	 * Returns null when nothing is loaded yet or no id matches.
+	 */
+	public Story findStoryById(String storyId)
+	{
+		if (stories == null)
+			return null;
+
+		for (Story story : stories)
+		{
+			if(story.getId().equals(storyId))
+			{
+				return story;
+			}
+		}
+
+		return null;
+	}
+
+	private static class Holder
+	{
+		private static final StoryManager storyManager = new StoryManager();
+	}
+}
