@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -540,6 +541,42 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
             else if ( o2.getName().equals( "United States" ) )
                 return 1;
             else return o1.getName().compareTo(o2.getName());
+        }
+    }
+
+    /**
+     * Rows of the child region list: the name, with the blue dot until that region is viewed.
+     */
+    class ChildRegionsAdapter extends BaseAdapter {
+
+        private List<Region> regions;
+
+        ChildRegionsAdapter(List<Region> regions) {
+            this.regions = regions;
+        }
+
+        @Override
+        public int getCount() {
+            return regions.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return regions.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView != null ? convertView : LayoutInflater.from(parent.getContext()).inflate(R.layout.child_region, parent, false);
+            String name = regions.get(position).getName();
+            ((TextView) row.findViewById(R.id.name)).setText(name);
+            row.findViewById(R.id.icon).setVisibility(ViewedRegionsManager.getInstance().viewed(name) ? View.INVISIBLE : View.VISIBLE);
+            return row;
         }
     }
 }
