@@ -4,7 +4,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,34 @@ public class AppDriver {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+    }
+
+    /**
+     * Shows a tab as a tap on it would and returns its screen.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends ContentFragment> T showTab(MainActivity activity, int index) {
+        activity.getViewPager().setCurrentItem(index);
+        settle();
+        return (T) activity.getCurrentScreen();
+    }
+
+    public static Fragment overlay(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.overlay);
+    }
+
+    /**
+     * Buys the subscription as a user does: a purchase placed in the billing stand-in (test code
+     * only), then Purchase on the paywall that the Profile tab shows.
+     */
+    public static void subscribe(MainActivity activity) {
+        BillingClient.testPurchases.add(new Purchase("com.pridatra.wineratings.monthly",
+                "token-" + System.nanoTime(), System.currentTimeMillis(), true));
+        int tab = activity.getViewPager().getCurrentItem();
+        showTab(activity, MainActivity.PROFILE_TAB);
+        overlay(activity).getView().findViewById(R.id.purchase).performClick();
+        settle();
+        showTab(activity, tab);
     }
 
     /**

@@ -63,6 +63,15 @@ public class MessageReceivingService extends Service {
     }
 
     /**
+     * A pushed message arrives as the extras of the start intent.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        saveToLog(intent.getExtras(), this);
+        return START_NOT_STICKY;
+    }
+
+    /**
      * Copies every entry as a string into a JSON object and parses the "default" entry as the
      * message. If "default" is absent or unparsable, msg stays empty. The stored last message is
      * then "{}" and the notification falls back to its default title with empty text.
