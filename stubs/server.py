@@ -604,7 +604,7 @@ def feed(q):
 
 def json2():
     tree = {}
-    for trail, (_, _, charts) in CHARTS.items():
+    for trail, (_, _, charts) in sorted(CHARTS.items()):
         node = tree
         for name in trail[:-1]:
             node = node.setdefault(name, {})

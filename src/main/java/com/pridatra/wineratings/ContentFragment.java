@@ -38,6 +38,7 @@ public class ContentFragment extends Fragment {
     }
 
     public void fadeFragment(int containerId, Fragment fragment) {
+        if (fragment instanceof ContentFragment) getMainActivity().setTitle(((ContentFragment) fragment).getActionBarTitle());
         getMainActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.quick_fade_in, R.anim.quick_fade_out, R.anim.quick_fade_in, R.anim.quick_fade_out)
                 .add(containerId, fragment).addToBackStack(null).commit();

@@ -21,6 +21,8 @@ public class TestMainApplication extends MainApplication {
                 .putString("custom_api_url", "http://127.0.0.1:3000")
                 .putString("custom_auth_url", "http://127.0.0.1:3001")
                 .commit();
+        // A phone starts the manifest's content providers (Picasso's) before the application.
+        getContentResolver().acquireContentProviderClient(getPackageName() + ".com.squareup.picasso").close();
         super.onCreate();
     }
 }

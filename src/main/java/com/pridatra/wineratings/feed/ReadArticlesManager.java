@@ -77,7 +77,7 @@ public class ReadArticlesManager implements Serializable{
         }
         // At 20 or more entries only the first 18 are kept, so after the add there are 19.
         if(list.size() >= 20){
-            list = list.subList(0,18);
+            list = new ArrayList<>(list.subList(0,18));
         }
         list.add(0, value);
         storeSavedList();

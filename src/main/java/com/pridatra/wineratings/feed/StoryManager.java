@@ -68,12 +68,14 @@ public class StoryManager implements Receiver<FeedResults>
 	}
 
 	/**
-	 * Requests page 1, and its results replace the list. A count of 0 is sent as 999.
+	 * Requests page 1, and its results replace the list, so paging starts again after it. A count
+	 * of 0 is sent as 999.
 	 */
 	public void loadStories(int number)
 	{
 		this.loading = true;
 		adding = false;
+		page = 1;
 
 		number = (number == 0) ? 999 : number;
 

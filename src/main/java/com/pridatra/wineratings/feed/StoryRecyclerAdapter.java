@@ -250,10 +250,11 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 	@Override
 	public int getItemCount()
 	{
-		// Non-subscribers get one extra ad row per six stories: 20 stories give 23 rows.
+		// Non-subscribers get an ad row after the first six stories and after every five more:
+		// 20 stories give 23 rows.
 		return MainApplication.isSubscribed() ?
 			stories != null ? this.stories.size() : 0 :
-			stories != null ? stories.size() + (stories.size() / 6) : 0;
+			stories != null ? stories.size() + (stories.size() - 1) / 5 : 0;
 	}
 
 	public Object getItem(int position)

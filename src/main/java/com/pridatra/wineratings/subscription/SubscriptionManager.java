@@ -14,6 +14,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.pridatra.wineratings.MainApplication;
+import com.pridatra.wineratings.constants.Preferences;
 import com.pridatra.wineratings.service.Receiver;
 import com.pridatra.wineratings.service.user.RefreshToken;
 import com.pridatra.wineratings.service.user.SessionService;
@@ -167,6 +168,7 @@ public class SubscriptionManager implements PurchasesUpdatedListener{
                 // Purchase time and auto-renew state are stored before the session restore begins.
                 MainApplication.getSharedPreferences().edit().putLong("purchase_time",mPurchase.getPurchaseTime()).apply();
                 MainApplication.getSharedPreferences().edit().putBoolean("auto_renews", mPurchase.isAutoRenewing()).apply();
+                MainApplication.getSharedPreferences().edit().putString("purchase_token", Preferences.awfulCrypto(mPurchase.getPurchaseToken(), false)).apply();
                 restoreSubscription(fromRestore);
             }else{
                 subscriptionChangedListener.onRestoreFailed();

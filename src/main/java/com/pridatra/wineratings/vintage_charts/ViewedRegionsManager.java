@@ -2,12 +2,14 @@ package com.pridatra.wineratings.vintage_charts;
 
 import android.util.Log;
 
+import com.pridatra.wineratings.MainApplication;
 import com.pridatra.wineratings.service.DataArchiver;
-import com.pridatra.wineratings.service.Receiver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.HashSet;
 import java.util.List;
 
@@ -25,21 +27,18 @@ public class ViewedRegionsManager {
         private final static ViewedRegionsManager viewedRegionsManager = new ViewedRegionsManager();
     }
 
+    /**
+     * The saved set is read at once: the first use may be updateList, whose removals and store must
+     * act on it.
+     */
     private ViewedRegionsManager() {
-        DataArchiver.getInstance().retrieveData(new Receiver<Object>() {
-            @Override
-            public void onRequestSucceeded(Object result) {
-                // Merged, so a region opened before the saved set arrived stays viewed.
-                if (result instanceof HashSet) {
-                    for (Object name : (HashSet<?>) result) viewed.add((String) name);
-                }
-            }
-
-            @Override
-            public void onRequestFailed(int statusCode) {
-                Log.e("error", "status code:" + statusCode);
-            }
-        }, VIEWED_REGIONS);
+        try {
+            ObjectInputStream in = new ObjectInputStream(MainApplication.getContext().openFileInput(VIEWED_REGIONS));
+            for (Object name : (HashSet<?>) in.readObject()) viewed.add((String) name);
+            in.close();
+        } catch (IOException | ClassNotFoundException e) {
+            Log.e("error", e.toString());
+        }
     }
 
     public static ViewedRegionsManager getInstance() {

@@ -483,11 +483,13 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
             childList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The tapped child is appended to the trail before pushing, so it becomes the
-                    // new instance's deepest region.
-                    regionList.add( childRegions.get(position));
+                    // The new instance gets a copy of the trail with the tapped child as its deepest
+                    // region, so this level's trail stays as it is when Back returns here.
+                    RegionList trail = new RegionList();
+                    for ( int i = 0; i < regionList.size(); i++ ) trail.add(regionList.getRegion(i));
+                    trail.add( childRegions.get(position));
 
-                    pushFragment( VintageChartFragment.newInstance(regionList ));
+                    pushFragment( VintageChartFragment.newInstance(trail ));
                 }
             });
         }

@@ -661,10 +661,10 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
                 }
             }, text, rating, wine.getId());
         }
-        // With no newly picked image, a nonzero photoId leads to deleting that stored image.
+        // With no newly picked image, a stored image that the dialog no longer shows is deleted.
         if (imageUri != null || imageBitmap != null) {
             uploadImage();
-        } else if (photoId != 0) {
+        } else if (photoId != 0 && noteImage.getVisibility() != View.VISIBLE) {
             removePhoto();
         }
     }
@@ -736,6 +736,7 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
                     // A success response without an image URL leaves the progress bar and dialog
                     // as they are.
                     if (response.getImageUrl() != null) {
+                        imageUri = null;
                         imageProgress.setVisibility(View.GONE);
                         loadNotes();
                         noteDialog.dismiss();

@@ -1,6 +1,7 @@
 package com.pridatra.wineratings.feed;
 
-import android.support.v7.widget.CardView;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,26 +14,48 @@ import com.pridatra.wineratings.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The News tab of a freshly started app, and the stub feed's own answer to compare it with.
+ * The News tab of a freshly started app, and the stub feed's own answers to compare it with.
  */
 class FeedScreen {
 
     final MainActivity activity;
 
     FeedScreen() {
-        // A new process starts with no stories loaded and nothing read.
+        newProcess();
+        activity = AppDriver.launch();
+        settle();
+    }
+
+    /**
+     * The app's singletons as a new process has them: no stories, and the read marks that the
+     * "read_articles" file holds.
+     */
+    static void newProcess() {
         StoryManager.getInstance().setStories(null);
         StoryManager.getInstance().setPage(1);
-        ReadArticlesManager.getInstance().resetList();
-        activity = AppDriver.launch();
-        AppDriver.settle();
+        // A feed request that an earlier test left unanswered ends with that test.
+        StoryManager.getInstance().onRequestFailed(0);
+        ReadArticlesManager.getInstance().list = new ArrayList<>();
+        ReadArticlesManager.getInstance().loadSavedList();
+        settle();
+    }
+
+    /** Lets the app run until no feed request is left unanswered (or 20 s pass). */
+    static void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            AppDriver.settle();
+        } while (StoryManager.getInstance().isLoading() && System.currentTimeMillis() < end);
     }
 
     RecyclerView list() {
@@ -42,12 +65,45 @@ class FeedScreen {
     /** The row at an adapter position, scrolled into view. */
     View row(int position) {
         list().scrollToPosition(position);
-        AppDriver.settle();
+        settle();
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
     String title(int position) {
         return ((TextView) row(position).findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Taps the row at an adapter position and returns the screen that it opens. */
+    StoryFragment openStory(int position) {
+        row(position).performClick();
+        settle();
+        // Picasso hands a loaded image over after a short delay, and the clock here moves only
+        // when moved.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        return (StoryFragment) activity.getCurrentScreen();
+    }
+
+    /** Scrolls down row by row until the list stops growing. */
+    void scrollToTheEnd() {
+        for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
+            list().scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (StoryManager.getInstance().isLoading()) settle();
+        }
+    }
+
+    /**
+     * Pull to refresh: a drag down at the top of the list ends in SwipeRefreshLayout calling the
+     * listener that the app set on it (its animation does not run here, so that call is made).
+     */
+    void pullToRefresh() throws Exception {
+        row(0);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
     }
 
     List<String> pills() {
@@ -62,12 +118,15 @@ class FeedScreen {
     void tapPill(String name) {
         LinearLayout categories = activity.findViewById(R.id.categories);
         categories.getChildAt(pills().indexOf(name)).findViewById(R.id.card).performClick();
-        AppDriver.settle();
+        settle();
     }
 
-    /** Stories of one page as the stub feed serves them. */
+    /** One page of stories as the stub feed serves it. */
     static JSONArray stubFeed(int category, int page) throws Exception {
-        InputStream in = new URL("https://www.feeds.example/rss/mobilerss?format=json&count=20&s=" + category + "&p=" + page).openStream();
-        return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("CONTENT");
+        return new JSONObject(stub("rss/mobilerss?format=json&count=20&s=" + category + "&p=" + page)).getJSONArray("CONTENT");
+    }
+
+    static String stub(String path) throws Exception {
+        return new Scanner(new URL("https://www.feeds.example/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -88,7 +88,7 @@ public class RecentSearchesManager implements Serializable {
         }
         // At 20 or more entries the list is cut to 18 before the insert, so 20 entries become 19.
         if (list.size()>=20){
-            list = list.subList(0,18);
+            list = new ArrayList<>(list.subList(0,18));
         }
         list.add(0,auto);
         storeSavedList();
