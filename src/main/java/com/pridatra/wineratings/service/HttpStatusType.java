@@ -1,24 +1,13 @@
 package com.pridatra.wineratings.service;
 
 /**
- * The class of an HTTP status code; codes outside 100-599 (such as 600) are UNKNOWN.
+ * Whether an HTTP status code is a success (2xx); every other code, 600 included, is a FAILURE.
  */
 public enum HttpStatusType {
-    INFORMATIONAL,
     SUCCESS,
-    REDIRECTION,
-    CLIENT_ERROR,
-    SERVER_ERROR,
-    UNKNOWN;
+    FAILURE;
 
     public static HttpStatusType get(int code) {
-        switch (code / 100) {
-            case 1: return INFORMATIONAL;
-            case 2: return SUCCESS;
-            case 3: return REDIRECTION;
-            case 4: return CLIENT_ERROR;
-            case 5: return SERVER_ERROR;
-            default: return UNKNOWN;
-        }
+        return code >= 200 && code < 300 ? SUCCESS : FAILURE;
     }
 }
