@@ -1,9 +1,11 @@
 package com.pridatra.wineratings.profile;
 
+import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.pridatra.wineratings.MainActivity;
 import com.pridatra.wineratings.R;
 import com.pridatra.wineratings.wine.results.WineResultsFragment;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
@@ -88,6 +91,18 @@ public class ProfileScreen {
             rows.add(text(row, R.id.name) + " (" + text(row, R.id.wines_number) + ")");
         }
         return rows;
+    }
+
+    /**
+     * "+ Create List", a name typed and Save; returns the dialog.
+     */
+    Dialog createList(String name) {
+        profile().getView().findViewById(R.id.create_list).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(name);
+        dialog.findViewById(R.id.save).performClick();
+        AppDriver.settle();
+        return dialog;
     }
 
     void tapRow(int index) {

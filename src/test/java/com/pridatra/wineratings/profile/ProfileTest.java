@@ -9,6 +9,7 @@ import android.widget.PopupMenu;
 
 import com.android.billingclient.api.BillingClient;
 import com.pridatra.wineratings.AppDriver;
+import com.pridatra.wineratings.MainApplication;
 import com.pridatra.wineratings.R;
 import com.pridatra.wineratings.settings.UserSettingsFragment;
 import com.pridatra.wineratings.wine.results.WineResultsFragment;
@@ -75,14 +76,23 @@ public class ProfileTest {
     @Test
     public void createListAddsItsRow() {
         ProfileScreen screen = ProfileScreen.subscribed();
-        screen.show().getView().findViewById(R.id.create_list).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Dinner");
-        dialog.findViewById(R.id.save).performClick();
-        AppDriver.settle();
+        screen.show();
+        Dialog dialog = screen.createList("Dinner");
 
         assertFalse(dialog.isShowing());
         assertEquals(Collections.singletonList("Dinner (0 wines)"), screen.rows());
+    }
+
+    @Test
+    public void purchaseOnTheProfileTabsOwnPaywallBringsTheTabToLife() {
+        ProfileScreen screen = new ProfileScreen(AppDriver.launch());
+        MainApplication.getSharedPreferences().edit().putString("user_name", "Ana").apply();
+        screen.show();
+        AppDriver.subscribe(screen.activity);
+
+        assertEquals("Ana", screen.activity.getTitle().toString());
+        screen.createList("Supper");
+        assertEquals(Collections.singletonList("Supper (0 wines)"), screen.rows());
     }
 
     @Test

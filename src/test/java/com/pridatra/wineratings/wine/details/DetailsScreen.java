@@ -40,8 +40,13 @@ class DetailsScreen {
     DetailsScreen(boolean subscribed) {
         // A new process has no lists cached from an earlier user.
         UserListManager.getInstance().setWineLists(null);
+        UserListManager.getInstance().setCount(-1);
         activity = AppDriver.launch();
         if (subscribed) AppDriver.subscribe(activity);
+        // The Profile tab that the purchase is made on caches the user's lists once it has loaded
+        // them (count set); they are dropped again, so lists given to the user later are fetched.
+        for (int i = 0; subscribed && i < 20 && UserListManager.getInstance().getCount() == -1; i++) AppDriver.settle();
+        UserListManager.getInstance().setWineLists(null);
     }
 
     /** Opens the details of a Classic Wines row (row 0: Clos Belvoir Pauillac 2016). */
