@@ -51,7 +51,7 @@ public class Accolade implements Serializable {
 			accolade.put("accolade_id", accoladeId);
 			accolade.put("accolade_name", accoladeName);
 			accolade.put("accolade_rank", accoladeRank);
-			accolade.put("accolade_rank", "");
+			if (accoladeRank == 0) accolade.put("accolade_rank", "");
 			if (accoladeYear != null) {
 				accolade.put("accolade_year", accoladeYear);
 			}

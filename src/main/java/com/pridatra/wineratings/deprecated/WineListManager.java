@@ -202,6 +202,10 @@ abstract class WineListManager {
         }
     }
 
+    public void removeListener(WineListChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Private method for broadcasting update notification to any listening
      * components

@@ -1,7 +1,11 @@
 package com.pridatra.wineratings.deprecated;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -21,7 +25,8 @@ public class WineProfile implements Serializable {
     private String score;
     private String region;
     private String issueDate;
-    private JSONArray crumbPath;
+    // JSONArray is not Serializable: writeObject and readObject carry it as its JSON text.
+    private transient JSONArray crumbPath;
     private List<Appellation> appellations = new ArrayList<>();
     private List<Accolade> accolades = new ArrayList<>();
     private boolean nonVintage = false;
@@ -197,6 +202,7 @@ public class WineProfile implements Serializable {
             wineobject.put(API.WineProfile.RELEASE_PRICE, this.releasePrice);
             wineobject.put(API.WineProfile.COLOR, this.wineColor);
             wineobject.put(API.WineProfile.TYPE, this.wineType);
+            if (this.region != null) wineobject.put(API.WineProfile.REGION, new JSONObject().put("name", this.region));
             // "BT" is written back as 0 because the JSON constructors turn a null or 0 score into
             // "BT", so a round trip keeps the same value.
             if (score.equals("BT")){
@@ -238,6 +244,21 @@ public class WineProfile implements Serializable {
         }
 
         return returnobject;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(crumbPath == null ? null : crumbPath.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String path = (String) in.readObject();
+        try {
+            if (path != null) this.crumbPath = new JSONArray(path);
+        } catch (JSONException exception) {
+            exception.printStackTrace();
+        }
     }
 
     public boolean isValid(){
@@ -425,7 +446,7 @@ public class WineProfile implements Serializable {
                 } else
                     /* Non Top 100 wines */
 
-                    if (!ratingsStringBuilder.toString().contains(accolade.getAccoladeName())) {
+                    if (!Arrays.asList(ratingsStringBuilder.toString().split("\n")).contains(accolade.getAccoladeName())) {
                         if (i != 0) {
                             ratingsStringBuilder.append("\n");
                         }

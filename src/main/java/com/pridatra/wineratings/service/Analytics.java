@@ -235,7 +235,7 @@ public class Analytics {
                 .setLabel(type)
                 .setCustomDimension(
                         CustomDimension.ScreenNameDetailedIndex,
-                        "Filter -  " + type
+                        "Filter - " + type
                 )
                 .setCustomDimension(
                         CustomDimension.SubscriberStatusIndex,
@@ -438,14 +438,14 @@ public class Analytics {
 
     /**
      * Label is winery, name, then NV or the vintage. Example: winery "A", name "B", vintage 2015
-     * gives "A, B, 2015". A name ending in " NV" has the last four characters of the title removed
+     * gives "A, B, 2015". A name ending in " NV" has that " NV" removed from the end of the title
      * before ", NV" is appended. That check runs before the non-vintage flag is consulted.
      */
     private static String stringForWine(Wine wine) {
         String title = wine.getWineryName() + ", " + wine.getWineName();
 
         if (wine.getWineName().endsWith(" NV")) {
-            title = title.substring(0, title.length() - 4) + ", " + "NV";
+            title = title.substring(0, title.length() - 3) + ", " + "NV";
         } else if (wine.getNonVintage()) {
             title = title + ", " + "NV";
         } else {
@@ -602,7 +602,7 @@ public class Analytics {
     public static void shareStory(Story story, String type) {
         MainApplication.getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("WS360")
-                .setAction("read")
+                .setAction("share")
                 .setLabel(story.getTitle())
                 .setCustomDimension(
                         CustomDimension.SubscriberStatusIndex,

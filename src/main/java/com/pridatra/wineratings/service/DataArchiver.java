@@ -54,16 +54,14 @@ public class DataArchiver {
         protected Void doInBackground(Void... params) {
             try {
                 // MODE_PRIVATE replaces any existing file of that name.
-                FileOutputStream fos = MainApplication.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                try (FileOutputStream fos = MainApplication.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+                     ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
-                // data must be Serializable. Otherwise writeObject throws
-                // NotSerializableException, an IOException, which is only logged, so nothing tells
-                // the caller the store failed.
-                oos.writeObject(data);
-
-                oos.close();
-                fos.close();
+                    // data must be Serializable. Otherwise writeObject throws
+                    // NotSerializableException, an IOException, which is only logged, so nothing
+                    // tells the caller the store failed.
+                    oos.writeObject(data);
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -107,13 +105,11 @@ public class DataArchiver {
             Object object = null;
 
             try {
-                FileInputStream fis = MainApplication.getContext().openFileInput(fileName);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                try (FileInputStream fis = MainApplication.getContext().openFileInput(fileName);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
 
-                object = ois.readObject();
-
-                ois.close();
-                fis.close();
+                    object = ois.readObject();
+                }
             } catch (ClassNotFoundException | IOException | ClassCastException ex) {
                 // A null result is reported as a failure in onPostExecute
                 ex.printStackTrace();

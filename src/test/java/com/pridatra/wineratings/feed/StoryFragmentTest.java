@@ -14,7 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pridatra.wineratings.MainApplication;
 import com.pridatra.wineratings.R;
+
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -85,6 +89,8 @@ public class StoryFragmentTest {
         assertEquals("com.example.sms", sent.getPackage());
         assertEquals(expected.getString("TITLE") + " — found on #WineRatings+ app. " + expected.getString("URL"),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+        List<Map<String, String>> hits = MainApplication.getTracker().getHits();
+        assertEquals("share", hits.get(hits.size() - 1).get("&ea"));
     }
 
     /** An installed app that answers sendto intents of one scheme. */

@@ -100,6 +100,7 @@ public class FeedAPI {
             public void onFailure(Call<FeedResults> call, Throwable t) {
                 // Concatenating with "" turns a null message into the text "null".
                 Log.d("Feed", "" + t.getMessage());
+                feedReceiver.onRequestFailed(0);
             }
         });
     }

@@ -29,9 +29,9 @@ public interface UserApiEndpointInterface {
     Call<SessionToken> getSessionFromRefreshToken(@Body SessionToken.Request requestBody);
 
     /**
-     * A POST with no body: the session goes in the session-token header and the user id in the
-     * path.
+     * A POST with an empty body: the session goes in the session-token header and the user id in
+     * the path.
      */
-    @HTTP(method = "POST", path = "/images/{id}.json")
+    @HTTP(method = "POST", path = "/images/{id}.json", hasBody = true)
     Call<ProfileImage.Response.Update> getUserImage(@Header("session-token") String authHeader, @Path("id") int id);
 }

@@ -65,9 +65,9 @@ public class WineAPI {
 
     private OkHttpClient getClient() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY logs headers and full request and response bodies, so any header carrying
-        // credentials has to be redacted below.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // HEADERS logs request and response lines and headers but no body, so an upload's body is
+        // written once, as it is sent; any header carrying credentials has to be redacted below.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         // keep the session token out of the request logs
         interceptor.redactHeader("session-token");
 

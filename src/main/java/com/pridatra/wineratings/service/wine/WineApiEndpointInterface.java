@@ -64,7 +64,7 @@ public interface WineApiEndpointInterface {
             @Query("all_facets")  String allFacets
     );
 
-    @GET("wine_vintages.json")
+    @GET("saved_searches/{name}/wine_vintages.json")
     Call<WineResults> search(@Header("session-token") String sessionToken, @Path("name") String savedSearchName, @Query("search") String search, @Query("all_facets") String allFacets);
 
     /**
