@@ -192,6 +192,7 @@ public class ProfileTest {
         ProfileScreen screen = ProfileScreen.subscribed();
         UserData.note(1003);
         UserData.note(1004);
+        UserData.photo(1004);
         screen.show();
         View notes = screen.notesCard();
         assertEquals("My Notes and Ratings", text(notes, R.id.name));
@@ -210,6 +211,8 @@ public class ProfileTest {
         ProfileScreen.row(results, 0).findViewById(R.id.remove).performClick();
         AppDriver.settle();
         assertEquals(1, wines(results).size());
+        // The row that showed the removed wine's photo now shows a wine without one.
+        assertEquals(View.GONE, ProfileScreen.row(results, 0).findViewById(R.id.note_image).getVisibility());
         screen.activity.onBackPressed();
         screen.swipeDown();
         assertEquals("1 wines", text(screen.notesCard(), R.id.wines_number));

@@ -79,6 +79,7 @@ public class FilterAdapter extends BaseAdapter {
             case 1:
                 viewHolder.text.setText("See all " + filterGroup.getDisplayName() + " filters...");
                 viewHolder.count.setText("List all available " + filterGroup.getDisplayName() + " filters");
+                convertView.setBackgroundColor(MainApplication.getContext().getResources().getColor(android.R.color.transparent));
                 break;
             default:
                 break;

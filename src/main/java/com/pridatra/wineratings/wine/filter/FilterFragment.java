@@ -181,6 +181,7 @@ public class FilterFragment extends ContentFragment implements Receiver<WineResu
         this.criteria = criteria;
         this.sort = sort;
         this.wineList = wineList;
+        this.savedSearch = savedSearch;
 
         updateNav();
 

@@ -22,10 +22,10 @@ class WineListComparator implements Comparator<Wine> {
         Integer rankA = sort.getMapping().get(wineA.getId());
         Integer rankB = sort.getMapping().get(wineB.getId());
 
-        // A wine with no rank sorts ahead when ascending and behind when descending. A null rank
-        // on A is checked first, so it wins over B's.
+        // A wine with no rank sorts ahead when ascending and behind when descending. Two wines
+        // without a rank are equal.
         if( rankA == null) {
-            return ascending ? -1 : 1;
+            return rankB == null ? 0 : ascending ? -1 : 1;
         } else if ( rankB == null ) {
             return ascending ? 1 : -1;
         }

@@ -503,6 +503,7 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
         }
 
         if (filterInProgress != null) filterInProgress = null;
+        sortInProgress = false;
         try {
             if (id == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 SessionService.getInstance().invalidate();
@@ -671,9 +672,10 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
 
                     // A new request is made only for sort types the server listed in
                     // availableSorts, using the value it supplied. Otherwise the sort and the
-                    // selected tab stay unchanged.
+                    // selected tab stay unchanged and the spinner is hidden again.
                     if (wineResults != null && wineResults.getAvailableSorts().keySet().contains(sortType.toString())) {
                         sort = new Sort(sortType, wineResults.getAvailableSorts().get(sortType.toString()));
+                        sortInProgress = true;
                         // Notes results come from the notes endpoint, so re-sorting them refetches
                         // from there rather than from the search.
                         if (forNotes) {
@@ -690,6 +692,8 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
 
                         sortTabsView.dispatchSetSelected(false);
                         view.setSelected(true);
+                    } else {
+                        searchInProgress(false);
                     }
 
                     Analytics.selectSort(sortType.toString());
@@ -761,7 +765,7 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
         header.removeAllViews();
 
         if ((wineResults.getCriteria() != null && wineResults.getCriteria().getFilters() != null) || wineList != null) {
-            List<Filter> filters = wineResults.getCriteria().getFilters();
+            List<Filter> filters = wineResults.getCriteria() != null ? wineResults.getCriteria().getFilters() : null;
             // A saved search is shown as a non-removable "WINE LIST" chip ahead of the real
             // filters.
             if (savedSearch != null && showSavedSearchAsFilter) {
@@ -769,7 +773,7 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
                 header.addView(getViewForAppliedFilter(wineList), wineList);
             }
 
-            int num = filters.size();
+            int num = filters != null ? filters.size() : 0;
 
             if (num > 0) {
                 for (int i = 0; i < num; i++) {

@@ -84,6 +84,9 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         // zero score keep their views hidden.
         if (forNotes) {
             holderTest.noteLayout.setVisibility(View.VISIBLE);
+            holderTest.noteLinearLayout.setVisibility(View.GONE);
+            holderTest.ratingsLayout.setVisibility(View.GONE);
+            holderTest.noteImage.setVisibility(View.GONE);
             if (wine.getPersonalNotes().size() > 0) {
                 UserNotes.PersonalNote note = wine.getPersonalNotes().get(0);
                 if (!note.getNote().equals("")) {
@@ -160,9 +163,12 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 holderTest.rank.setText("#" +String.format("%d", rank + 1));
                 holderTest.rankLayout.setVisibility(View.VISIBLE);
 
-                // Applies a fixed 18sp size for the three-digit "#100".
+                // Applies a fixed 18sp size for the three-digit "#100", and the layout's 20sp to
+                // every other rank.
                 if ( rank == 99 ) {
                     holderTest.rank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                } else {
+                    holderTest.rank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 }
             } else { // if rank isn't found, don't show it
                 holderTest.rank.setText("");
@@ -179,7 +185,8 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             holderTest.score.setText(R.string.NA);
         }
 
-        // A null type or color throws here and is caught, leaving the background unchanged.
+        // A null type or color throws here and is caught, leaving the layout's gray background.
+        holderTest.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.theme_gray));
         try{
             if (wine.getType().equals("sparkling")) {
                 holderTest.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.wine_sparkly));
@@ -199,8 +206,7 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         StringBuilder wineToDisplay = new StringBuilder(wine.getWineryName())
                 .append(" ");
-        // price_index marks where the red price span starts. The +5 assumes a space plus a
-        // four-digit vintage.
+        // price_index marks where the red price span starts. The +4 assumes a four-digit vintage.
         int price_index = wine.getWineryName().length() + 1;
 
         if ( wine.getNonVintage() ) {
@@ -212,9 +218,10 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         } else {
             if (!wine.getWineName().equals("null") ) {
                 wineToDisplay.append(wine.getWineName()).append(" ");
+                price_index += wine.getWineName().length() + 1;
             }
             wineToDisplay.append(wine.getVintage());
-            price_index += wine.getWineName().length() + 5;
+            price_index += 4;
         }
 
         if ( !wine.getReleasePrice().equals( Wine.Price.NotAvailable ) ) {

@@ -13,7 +13,9 @@ import com.android.billingclient.api.BillingClient;
 import com.pridatra.wineratings.AppDriver;
 import com.pridatra.wineratings.MainActivity;
 import com.pridatra.wineratings.R;
+import com.pridatra.wineratings.wine.Wine;
 import com.pridatra.wineratings.wine.WineDetailsFragment;
+import com.pridatra.wineratings.wine.WineList;
 import com.pridatra.wineratings.wine.WineScreens;
 import com.pridatra.wineratings.wine.filter.FilterFragment;
 import com.pridatra.wineratings.wine.search.SearchFragment;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -149,6 +154,22 @@ public class WineResultsTest {
         AppDriver.settle();
         assertEquals("Results (46)", activity.getTitle().toString());
         assertEquals("", WineScreens.chips(results));
+    }
+
+    @Test
+    public void listOrderKeepsWinesWithoutARankInTheOrderTheyCame() {
+        WineList.Sort rank = new WineList.Sort("Rank", true);
+        rank.getMapping().put(3, 0);
+        List<Wine> wines = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            wines.add(new Wine());
+            wines.get(id - 1).setId(id);
+        }
+        // Only wine 3 has a rank: the two without one come first in ascending order, as they came.
+        Collections.sort(wines, new WineListComparator(rank, true));
+        for (Wine wine : wines) ids.add(wine.getId());
+        assertEquals(Arrays.asList(1, 2, 3), ids);
     }
 
     @Test

@@ -112,6 +112,7 @@ public class RecentSearchesAdapter extends BaseAdapter {
                 // A non-clickable row lets the click reach the list's item click handler.
                 convertView.setClickable(false);
                 final AutoCompletion result = (AutoCompletion) getItem(position);
+                viewHolder.searchResult.setVisibility(View.VISIBLE);
                 viewHolder.searchResult.setText(result.getText());
                 viewHolder.searchType.setVisibility(View.VISIBLE);
                 viewHolder.searchType.setText(StringHelper.capitalizeString(result.getType()));
