@@ -90,7 +90,7 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
             @Override
             public void onClick(View view) {
                 Intent mEmailIntent = new Intent(Intent.ACTION_SEND);
-                mEmailIntent.setType("plain/text");
+                mEmailIntent.setType("text/plain");
                 mEmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"submissions@mail.example"});
                 mEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Dr. Vinny Submission");
                 mEmailIntent.putExtra(Intent.EXTRA_TEXT, "Dr. Vinny Question Submission\n\nFrom:\n\nLocation:\n\nEmail:\n\n\nQuestion follows:");

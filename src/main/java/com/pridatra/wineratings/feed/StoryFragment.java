@@ -32,6 +32,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -276,11 +277,13 @@ public class StoryFragment extends ContentFragment
 				return true;
 			case R.id.medium:
 				item.setChecked(true);
-				htmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+				if(htmlTextView != null)
+					htmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				return true;
 			case R.id.large:
 				item.setChecked(true);
-				htmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+				if(htmlTextView != null)
+					htmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 				return true;
 		}
 		return false;
@@ -313,7 +316,9 @@ public class StoryFragment extends ContentFragment
 					try
 					{
 						URL url = new URL(imgSpan.getSource());
-						Drawable d = Drawable.createFromStream(url.openConnection().getInputStream(), null);
+						InputStream in = url.openConnection().getInputStream();
+						Drawable d = Drawable.createFromStream(in, null);
+						in.close();
 						images.put(imgSpan, d);
 					}
 					catch(IOException ex)
@@ -357,9 +362,9 @@ public class StoryFragment extends ContentFragment
 				int start = htmlSpannable.getSpanStart(span);
 				int end = htmlSpannable.getSpanEnd(span);
 
-				// The span is replaced only when it starts after offset 0 and covers at least one
-				// character.
-				if(start > 0 && end > start)
+				// The span is replaced only when it is in the text, offset 0 included, and covers at
+				// least one character.
+				if(start >= 0 && end > start)
 				{
 					htmlSpannable.removeSpan(span);
 					htmlSpannable.setSpan(updatedSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -83,8 +83,8 @@ public class StoryManager implements Receiver<FeedResults>
 	}
 
 	/**
-	 * Requests the page after the current one and advances page before any response arrives. The
-	 * add argument is not read.
+	 * Requests the page after the current one and advances page before any response arrives; a
+	 * failure takes it back. The add argument is not read.
 	 */
 	public void loadStories(int number, Boolean add)
 	{
@@ -132,6 +132,7 @@ public class StoryManager implements Receiver<FeedResults>
 	public void onRequestFailed(int error)
 	{
 		this.loading = false;
+		if (adding) this.setPage(this.getPage() - 1);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 	/**
 	 * Copies the list, then moves the first story without an image to index 1. featuredStory
 	 * records its original index plus one: an imageless story at index 4 moves to 1 and
-	 * featuredStory becomes 5. It stays -1 when every story has an image.
+	 * featuredStory becomes 5. It stays -1 when every story has an image or there is only one.
 	 */
 	public void setStories(List<Story> stories)
 	{
@@ -62,7 +62,7 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			{
 				Story story = stories.get(i);
 
-				if(story.getImage() == null)
+				if(story.getImage() == null && stories.size() > 1)
 				{
 					this.featuredStory = i + 1;
 					this.stories.remove(story);
@@ -173,6 +173,8 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 				holder.description.setText(Text.fromHtml(story.getTitle()));
 				if (ReadArticlesManager.getInstance().read(story.getId())) {
 					holder.description.setTextColor(Color.GRAY);
+				} else {
+					holder.description.setTextColor(context.getResources().getColor(R.color.black));
 				}
 				holder.date.setText(story.getPublishedDateRelative());
 

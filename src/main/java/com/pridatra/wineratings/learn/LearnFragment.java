@@ -54,8 +54,8 @@ public class LearnFragment extends ContentFragment {
 
         LearnView = inflater.inflate(R.layout.fragment_learn, null);
 
-        // This is the shared map as loaded so far. If the background load has not yet put a
-        // category, get() returns null and updateView skips that section.
+        // This is the shared map as last loaded. If the background load has not yet finished,
+        // get() returns null and updateView skips that section.
         moreLinks = MoreLinksLoader.getInstance().getMoreLinks();
 
         AboutLinks = moreLinks.get(ABOUT);
@@ -153,6 +153,10 @@ public class LearnFragment extends ContentFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Links that the background load finished after onCreateView are taken up here.
+        moreLinks = MoreLinksLoader.getInstance().getMoreLinks();
+        AboutLinks = moreLinks.get(ABOUT);
+        EducationLinks = moreLinks.get(WINE_EDUCATION);
         updateView();
     }
 

@@ -24,7 +24,7 @@ public class MoreLinksLoader {
     private static final String TYPE = "type";
     private static final String URL = "url";
 
-    private HashMap<String, List<Link>> moreLinks = new HashMap<>();
+    private volatile HashMap<String, List<Link>> moreLinks = new HashMap<>();
 
     private ArrayList<String> names = new ArrayList<>();
 
@@ -43,8 +43,8 @@ public class MoreLinksLoader {
     }
 
     /**
-     * Returns the live map, which is filled from a background thread. Callers see whatever has
-     * been loaded at the time of the call.
+     * Returns the map of the last finished load, which a background thread fills before it is
+     * published here. It is empty until then.
      */
     public HashMap<String, List<Link>> getMoreLinks() {
         return moreLinks;
@@ -68,6 +68,7 @@ public class MoreLinksLoader {
                 is.close();
 
                 JSONObject json = new JSONObject(new String(buffer));
+                HashMap<String, List<Link>> loaded = new HashMap<>();
 
                 int count = json.length();
                 for (int i = 0; i < count; i++) {
@@ -87,8 +88,9 @@ public class MoreLinksLoader {
                         names.add(_link.getString(NAME));
                     }
 
-                    moreLinks.put(category, links);
+                    loaded.put(category, links);
                 }
+                moreLinks = loaded;
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -117,9 +117,9 @@ public class VintageChartManager {
             String saved_date = prefs.getString(LAST_DATE, "");
 
 
-            // No stored date means first run: the date is stored and the feed is fetched.
+            // No stored date means first run: the feed is fetched, and the date stored once it has
+            // loaded.
             if ( saved_date.equals("") ) {
-                prefs.edit().putString(LAST_DATE, d ).apply();
                 loadVintages(true);
                 Log.d("date updated", d);
             } else {
@@ -131,17 +131,16 @@ public class VintageChartManager {
                     Date local = sdf.parse(saved_date);
                     Date server = sdf.parse(d);
 
-                    // A newer date sets the "updated" flag that the fragment reads in onStart.
+                    // A newer date sets the "updated" flag that the fragment reads in onStart, and is
+                    // stored once the feed has loaded.
                     if ( server.compareTo(local) > 0 ) {
-                        prefs.edit().putString(LAST_DATE, d ).apply();
                         prefs.edit().putBoolean("updated", true ).apply();
                         loadVintages(true);
                         ViewedRegionsManager.getInstance().updateList(lastUpdatedArray);
                     } else {
                         Log.d("not updated", saved_date);
+                        loadVintages(false);
                     }
-
-                    loadVintages(false);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     loadVintages(false);
@@ -166,6 +165,8 @@ public class VintageChartManager {
     private class LoadVintageMenus extends AsyncTask<Void, Void, Void> {
 
         Boolean updateLocal = false;
+        // The server's answer that this load's feed goes with, as it stood when the load began.
+        JSONArray published = lastUpdatedArray;
 
         LoadVintageMenus(Boolean newer) {
             this.updateLocal = newer;
@@ -207,6 +208,9 @@ public class VintageChartManager {
                     db.deleteRegionTree(region);
                     db.addRegion(root.getId(), region, j.optJSONObject(region), j.optJSONArray(region));
                 }
+                // The publish date is kept only now that its feed has loaded.
+                MainApplication.getSharedPreferences().edit()
+                        .putString(LAST_DATE, published.getJSONObject(0).getString("PUBLISHED_AT")).apply();
 
             } catch (java.io.IOException e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spanned;
@@ -14,6 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.pridatra.wineratings.MainActivity;
 import com.pridatra.wineratings.MainApplication;
 import com.pridatra.wineratings.R;
 
@@ -23,11 +27,13 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +75,20 @@ public class StoryFragmentTest {
         assertEquals(sp(22), content.getTextSize(), 0.01);
         tapMenu(screen, R.id.medium);
         assertEquals(sp(18), content.getTextSize(), 0.01);
+    }
+
+    @Test
+    public void textSizeOnAStoryRestoredAfterItsProcessEnded() {
+        FeedScreen screen = new FeedScreen();
+        screen.openStory(0);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen.activity, saved);
+
+        // The new process restores the story screen before any story has loaded.
+        FeedScreen.newProcess();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, screen.activity.getIntent()).setup(saved).get();
+        assertNull(((StoryFragment) restored.getCurrentScreen()).getStory());
+        assertTrue(((Toolbar) restored.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.large, 0));
     }
 
     @Test

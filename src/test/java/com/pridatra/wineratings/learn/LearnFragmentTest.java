@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.pridatra.wineratings.AppDriver;
 import com.pridatra.wineratings.MainActivity;
 import com.pridatra.wineratings.R;
@@ -73,6 +75,23 @@ public class LearnFragmentTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals(Uri.parse(link.getString("url")), play.getData());
+    }
+
+    @Test
+    public void linksThatLoadAfterTheTabWasMadeFillItsCardsOnResume() throws Exception {
+        // A start whose Learn tab is made before the links have loaded.
+        MoreLinksLoader.getInstance().getMoreLinks().clear();
+        MainActivity started = AppDriver.launch();
+        View tab = AppDriver.<LearnFragment>showTab(started, 1).getView();
+        MoreLinksLoader.getInstance().loadMoreLinks();
+        for (int i = 0; i < 500 && MoreLinksLoader.getInstance().getMoreLinks().size() < 2; i++) Thread.sleep(20);
+
+        // The user leaves the app and comes back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(started);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(started);
+        AppDriver.settle();
+
+        assertEquals(links().get(0).getString("name"), ((TextView) tab.findViewById(R.id.card0).findViewById(R.id.learn_text)).getText().toString());
     }
 
     /** The links of assets/more_links.json in card order: "Wine Spectator", then "Wine Education". */

@@ -3,6 +3,7 @@ package com.pridatra.wineratings.vintage_charts;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -85,6 +86,20 @@ public class VintageChartsTest {
         MainActivity activity = Vintages.openTab();
 
         assertEquals(List.of("United States", "France", "Italy"), gridNames(activity));
+    }
+
+    @Test
+    public void aFirstRunWhoseFeedFailedLoadsItAtTheNextStart() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        // The publish date of this first start has come in; the network drops before the feed.
+        for (int i = 0; i < 500 && VintageChartManager.getInstance().getLastUpdatedArray() == null; i++) Thread.sleep(20);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.settle();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Vintages.restart();
+
+        assertEquals(List.of("United States", "France", "Italy"), gridNames(Vintages.openTab()));
     }
 
     @Test
