@@ -88,7 +88,7 @@ public class ListFragmentAdapter extends BaseExpandableListAdapter {
         holder.item_text.setText(item.getText());
 
         if (item.getDescription() == null) { holder.description.setVisibility(View.GONE); }
-        else { holder.description.setVisibility(View.GONE); holder.description.setText(item.getDescription()); }
+        else { holder.description.setVisibility(View.VISIBLE); holder.description.setText(item.getDescription()); }
 
         // A group's action must not be null, since switching on a null enum throws. EXPAND flips
         // its arrow with the expansion state.

@@ -105,9 +105,10 @@ public class ImagesFragment extends ContentFragment implements Receiver<WineResu
      * Handles turning on and off Edit Mode.
      */
     public void showEditMode(MenuItem item) {
-        // Requires onRequestSucceeded to have run, since adapter and listAdapter stay null until
-        // then. Both adapters switch together so remove badges match whichever view is visible.
-        // The menu title names the next action.
+        // Does nothing until onRequestSucceeded has run, since adapter and listAdapter stay null
+        // until then. Both adapters switch together so remove badges match whichever view is
+        // visible. The menu title names the next action.
+        if (adapter == null) return;
         if(editing) {
 
             adapter.setEditing(false);
@@ -164,10 +165,12 @@ public class ImagesFragment extends ContentFragment implements Receiver<WineResu
 
     @Override
     public boolean onBackPressed() {
-        // Redraws both views and restores the profile action bar. Like showEditMode, this assumes
-        // the first request has already succeeded.
-        adapter.notifyDataSetChanged();
-        listAdapter.notifyDataSetChanged();
+        // Redraws both views, once the first request has succeeded, and restores the profile
+        // action bar.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            listAdapter.notifyDataSetChanged();
+        }
         getMainActivity().setProfileActionBar();
         return false;
     }

@@ -132,12 +132,13 @@ public class ImagesGridAdapter extends BaseAdapter implements Receiver<WineResul
 
             // Append the new results to the current list...
             List<Wine> wines = wineResults.getResults();
-            // Appends in place, so every holder of this list sees the new wines. The rebuilt
-            // result carries the new page's summary, which the next-page checks then read.
+            // Appends in place, so every holder of this list sees the new wines. The shared
+            // result takes the new page's summary, which both adapters' next-page checks read.
             wines.addAll( result.getResults() );
 
-            // Set a new list object...
-            result = new WineResults(result.getCriteria(), result.getSort(), wines, result.getAvailableFilters(), result.getSummary());
+            // Keep the shared object...
+            wineResults.setSummary( result.getSummary() );
+            result = wineResults;
 
         }
         // A page-1 result replaces the list outright.

@@ -356,22 +356,23 @@ public class ProfileFragment extends ContentFragment implements Receiver<WineRes
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The rows are refreshed only when the server confirms the delete.
+                        // The rows are refreshed only when the server confirms the delete. Toasts
+                        // use the application context because the fragment may be detached by then.
                         WineAPI.getInstance().deleteWineList(wineList, new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 if (response.isSuccessful()) {
-                                    Toast.makeText(getContext(), "List Deleted", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MainApplication.getContext(), "List Deleted", Toast.LENGTH_SHORT).show();
                                     refresh();
                                 } else {
-                                    Toast.makeText(getContext(), "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MainApplication.getContext(), "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                Toast.makeText(getContext(), "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainApplication.getContext(), "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -556,12 +557,13 @@ public class ProfileFragment extends ContentFragment implements Receiver<WineRes
 
         listDialogAdapter.notifyDataSetChanged();
 
-        // Rows are offset by the header, hence index-1. An empty list shows a message instead of
-        // being fetched.
+        // Rows are offset by the header, hence index-1, and a tap on the header does nothing. An
+        // empty list shows a message instead of being fetched.
         userWineListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 // position 0 is the cards header
+                if (index == 0) return;
                 if( listDialogAdapter.getList(index-1).getCount()== 0) {
                     new AlertDialog.Builder(getContext()) .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                         @Override
@@ -714,7 +716,8 @@ public class ProfileFragment extends ContentFragment implements Receiver<WineRes
 
     /**
      * Routing priority is savedSearch, then wineList, then the notes flag. savedSearch and
-     * wineList are cleared afterwards so a later result is not sent to a stale list.
+     * wineList are cleared afterwards, or when the search fails, so a later result is not sent to
+     * a stale list.
      * gettingNotesList is not reset here.
      */
     @Override
@@ -735,7 +738,8 @@ public class ProfileFragment extends ContentFragment implements Receiver<WineRes
 
     @Override
     public void onRequestFailed(int responseCode) {
-
+        savedSearch = null;
+        wineList = null;
     }
 
     /**

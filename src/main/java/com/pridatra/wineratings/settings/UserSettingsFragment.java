@@ -26,7 +26,7 @@ import com.pridatra.wineratings.profile.CustomerCare;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -361,9 +361,11 @@ public class UserSettingsFragment extends ContentFragment
     {
       String path = Environment.getExternalStorageDirectory().toString();
       File f = new File(path, "profile.jpg");
-      bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+      FileInputStream in = new FileInputStream(f);
+      bitmap = BitmapFactory.decodeStream(in);
+      in.close();
     }
-    catch (FileNotFoundException e)
+    catch (IOException e)
     {
       e.printStackTrace();
     }

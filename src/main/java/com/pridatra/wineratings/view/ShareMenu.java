@@ -1,6 +1,7 @@
 package com.pridatra.wineratings.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -80,7 +81,7 @@ public class ShareMenu extends Dialog {
                         from.intent.putExtra(Intent.EXTRA_SUBJECT, getSubject());
                         break;
                     case SMS:
-                        from.intent.setType("image/png");
+                        from.intent.setType("text/plain");
                         from.intent.putExtra("subject", getSourceSubject());
                         from.intent.putExtra("sms_body", text);
                         from.intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -92,9 +93,14 @@ public class ShareMenu extends Dialog {
                         break;
                 }
                 // The activity is started from the application context, not from an Activity, and
-                // Android only allows that with FLAG_ACTIVITY_NEW_TASK.
+                // Android only allows that with FLAG_ACTIVITY_NEW_TASK. An app that takes no such
+                // send leaves the menu open, and nothing is logged.
                 from.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                MainApplication.getContext().startActivity(from.intent);
+                try {
+                    MainApplication.getContext().startActivity(from.intent);
+                } catch (ActivityNotFoundException e) {
+                    return;
+                }
 
 
                 // Logged after the launch, with the enum name (MAIL, SMS, FACEBOOK or TWITTER) as

@@ -22,15 +22,21 @@ public class SortIndicator extends Drawable {
     }
 
     private Direction direction = Direction.NORTH;
-    private Paint mPaint;
+    private Paint mPaint = new Paint();
     private Path mPath;
 
-    @Override
-    public void draw(Canvas canvas) {
-        mPaint = new Paint();
+    /**
+     * The paint is set up once, so an alpha or a colour filter set at any time is kept for every
+     * draw.
+     */
+    public SortIndicator() {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(MainApplication.getContext().getResources().getColor(android.R.color.black));
         mPaint.setAntiAlias(true);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
         mPath = Calculate(canvas.getWidth(), canvas.getHeight(), direction);
         canvas.drawPath(mPath, mPaint);
     }

@@ -111,6 +111,11 @@ public class StoryFragmentTest {
                 sent.getStringExtra(Intent.EXTRA_TEXT));
         List<Map<String, String>> hits = MainApplication.getTracker().getHits();
         assertEquals("share", hits.get(hits.size() - 1).get("&ea"));
+
+        // The mail app answers mailto: but takes no sent text: nothing opens and the app runs on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(apps).performItemClick(1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** An installed app that answers sendto intents of one scheme. */

@@ -63,6 +63,26 @@ public class ImagesTest {
         ImagesFragment photos = withPhotos(12).openPhotos();
 
         assertEquals(12, grid(photos).getCount());
+        // The list view, shown next and scrolled to its end, knows the grid has fetched page 2.
+        ListView list = photos.getView().findViewById(R.id.list);
+        photos.getView().findViewById(R.id.list_icon).performClick();
+        list.setSelection(11);
+        AppDriver.settle();
+        assertEquals(12, list.getCount());
+    }
+
+    @Test
+    public void editAndBackBeforeThePhotosArriveLeaveTheAppRunning() throws Exception {
+        ProfileScreen screen = withPhotos(1);
+        screen.photosCard().performClick();
+        // The screen opens at once; the answer to its request waits for the main looper.
+        screen.activity.getSupportFragmentManager().executePendingTransactions();
+        ImagesFragment photos = (ImagesFragment) screen.activity.getCurrentScreen();
+
+        assertTrue(photos.onOptionsItemSelected(new RoboMenuItem(R.id.edit)));
+        screen.activity.onBackPressed();
+        AppDriver.settle();
+        assertTrue(screen.activity.getCurrentScreen() instanceof ProfileFragment);
     }
 
     @Test

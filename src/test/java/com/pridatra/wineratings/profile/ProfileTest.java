@@ -2,6 +2,7 @@ package com.pridatra.wineratings.profile;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +148,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void aListDeletedAsTheScreenIsRebuiltSaysSo() throws Exception {
+        ProfileScreen screen = ProfileScreen.subscribed();
+        UserData.list("Weekend");
+        screen.show();
+
+        screen.choose(screen.rowMenu(0), R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The screen turns before the answer arrives; the answer reaches the old one.
+        screen.activity.recreate();
+        AppDriver.settle();
+
+        assertEquals("List Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void listMenusFollowTheListState() throws Exception {
         ProfileScreen screen = ProfileScreen.subscribed();
         UserData.list("User Favorites", 1001);
@@ -216,6 +233,29 @@ public class ProfileTest {
         screen.activity.onBackPressed();
         screen.swipeDown();
         assertEquals("1 wines", text(screen.notesCard(), R.id.wines_number));
+    }
+
+    @Test
+    public void headerTapDoesNothingAndNotesOpenAsNotesAfterAListFailsToOpen() throws Exception {
+        ProfileScreen screen = ProfileScreen.subscribed();
+        UserData.list("Weekend", 1003);
+        UserData.note(1004);
+        screen.show();
+        screen.lists().performItemClick(screen.cards(), 0, 0);
+        AppDriver.settle();
+        assertTrue(screen.activity.getCurrentScreen() instanceof ProfileFragment);
+
+        // The list is deleted elsewhere once the app has fetched it, so its search fails.
+        View row = screen.lists().getAdapter().getView(1, null, screen.lists());
+        screen.lists().performItemClick(row, 1, 1);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        UserData.deleteList(screen.profile().wineLists.get(0).getId());
+        AppDriver.settle();
+        assertTrue(screen.activity.getCurrentScreen() instanceof ProfileFragment);
+
+        screen.notesCard().performClick();
+        AppDriver.settle();
+        assertEquals("My Notes and Ratings", screen.activity.getCurrentScreen().getActionBarTitle());
     }
 
     @Test

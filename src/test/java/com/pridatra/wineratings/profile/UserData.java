@@ -42,6 +42,10 @@ public class UserData {
                 .addFormDataPart("file", "file", RequestBody.create(MediaType.parse("image/png"), png())).build());
     }
 
+    public static void deleteList(int id) throws IOException {
+        send("/wine_lists/" + id + ".json", "DELETE", null);
+    }
+
     private static byte[] png() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
@@ -49,10 +53,14 @@ public class UserData {
     }
 
     private static void post(String path, RequestBody body) throws IOException {
+        send(path, "POST", body);
+    }
+
+    private static void send(String path, String method, RequestBody body) throws IOException {
         Request request = new Request.Builder()
                 .url(MainApplication.getSharedPreferences().getString("custom_api_url", "") + path)
                 .header("session-token", SessionService.getInstance().getToken().getString())
-                .post(body).build();
+                .method(method, body).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful()) throw new IOException(path + ": " + response.code());
         }
