@@ -84,7 +84,7 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
                 }
             }, wine.getId());
 
-            // The details result only replaces the stored wine through setWine.
+            // The details result replaces the stored wine and redraws the view.
             if(!wine.isDetailed()) {
                 WineAPI.getInstance().wineDetails(this, wine.getId());
             }
@@ -170,7 +170,8 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
 
 
         LinearLayout reviewsLayout = (LinearLayout) wineView.findViewById(R.id.more_reviews);
-
+        // Cleared first, so the redraw after the details arrive doesn't duplicate rows.
+        reviewsLayout.removeAllViews();
 
         for (int i=0; i<this.wine.getTastingNotes().size(); i++) {
 
@@ -207,16 +208,18 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
             String dateString1 = note.getIssueDate();
             SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
             // The issue date is expected as yyyy-MM-dd. It is re-shown in the device locale's
-            // medium date style.
-            Date date1 = formatter1.parse(dateString1, new ParsePosition(0));
+            // medium date style; a missing or otherwise formatted date shows none.
+            Date date1 = dateString1 == null ? null : formatter1.parse(dateString1, new ParsePosition(0));
 
-            String s = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(date1);
+            if (date1 != null) {
+                String s = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(date1);
 
-            StringBuilder sb = new StringBuilder(getString(R.string.issue_date));
-            sb.append(" ").append(s);
+                StringBuilder sb = new StringBuilder(getString(R.string.issue_date));
+                sb.append(" ").append(s);
 
-            TextView dateText = columnView.findViewById(R.id.issueDate);
-            dateText.setText(sb);
+                TextView dateText = columnView.findViewById(R.id.issueDate);
+                dateText.setText(sb);
+            }
 
             // The last row drops its separator, so none trails the list.
             if(i == this.wine.getTastingNotes().size()-1) {
@@ -231,6 +234,10 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
     @Override
     public void onRequestSucceeded(Wine result){
         setWine(result);
+        // Skipped once the fragment is detached.
+        if (getContext() != null) {
+            updateView(result);
+        }
     }
 
     @Override

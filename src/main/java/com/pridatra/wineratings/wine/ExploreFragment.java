@@ -114,6 +114,13 @@ public class ExploreFragment extends ContentFragment implements Receiver<WineRes
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Added again when the view is next created.
+        getMainActivity().getSupportFragmentManager().removeOnBackStackChangedListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         exploreView = inflater.inflate(R.layout.fragment_explore, null);
 

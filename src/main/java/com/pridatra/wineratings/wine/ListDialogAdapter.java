@@ -29,6 +29,7 @@ public class ListDialogAdapter extends BaseAdapter implements Receiver<UserWineL
     public List<UserWineLists.UserWineList> userWineLists = new ArrayList<>();
     private int page = 1;
     private Boolean hasNextPage = true;
+    private boolean loadingNextPage = false;
     private Wine wine;
     private Boolean inDialog = false;
     private OnItemClickListener onItemClickListener;
@@ -83,10 +84,11 @@ public class ListDialogAdapter extends BaseAdapter implements Receiver<UserWineL
         // Request the next page when nearing the end of the loaded lists
         if (i > userWineLists.size() - 5) {
             // Paging continues only while both the shared manager and this adapter report more
-            // pages. With 20 lists loaded, rendering each of rows 16 to 19 requests page 2 until a
-            // response updates page.
+            // pages. With 20 lists loaded, rendering rows 16 to 19 requests page 2 once; the flag
+            // is cleared when the response or failure arrives.
             if (UserListManager.getInstance().hasNextPage) {
-                if(this.hasNextPage) {
+                if(this.hasNextPage && !loadingNextPage) {
+                    loadingNextPage = true;
                     WineAPI.getInstance().getWineLists(this, page + 1);
                 }
             }
@@ -131,11 +133,15 @@ public class ListDialogAdapter extends BaseAdapter implements Receiver<UserWineL
 
 
         if (inDialog) {
-            // The checkbox state is fetched asynchronously each time the row is bound.
+            // The checkbox state is fetched asynchronously each time the row is bound; an answer
+            // that arrives after the row was bound to another list is dropped.
+            holder.added.setTag(userWineList);
             WineAPI.getInstance().isWineInWineList(new Receiver<Boolean>() {
                 @Override
                 public void onRequestSucceeded(Boolean added) {
-                    holder.added.setChecked(added);
+                    if (holder.added.getTag() == userWineList) {
+                        holder.added.setChecked(added);
+                    }
                 }
 
                 @Override
@@ -196,6 +202,7 @@ public class ListDialogAdapter extends BaseAdapter implements Receiver<UserWineL
 
     @Override
     public void onRequestSucceeded(UserWineLists lists) {
+        loadingNextPage = false;
         // A response is applied only while the server total exceeds the lists loaded so far. Page
         // 2 or later is appended and hasNextPage is recomputed: with 3 total pages, page 2 keeps
         // it true and page 3 makes it false. Page 1 replaces the list and leaves hasNextPage as it
@@ -216,7 +223,7 @@ public class ListDialogAdapter extends BaseAdapter implements Receiver<UserWineL
 
     @Override
     public void onRequestFailed(int errorCode) {
-
+        loadingNextPage = false;
     }
 
     public void removeList(UserWineLists.UserWineList item) {

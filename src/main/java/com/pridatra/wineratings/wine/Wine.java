@@ -49,8 +49,8 @@ public class Wine implements Serializable{
     @Json(name = "tasting_notes")
     private List<TastingNote> tastingNotes = new ArrayList<>();
     /**
-     * Integer so a JSON null survives. hasScore treats null as no score, and getScore throws on
-     * unboxing it when there are no tasting notes.
+     * Integer so a JSON null survives. hasScore treats null as no score, and getScore gives 0 for
+     * it when there are no tasting notes.
      */
     @Json(name ="score")
     private Integer score = 0;
@@ -292,7 +292,7 @@ public class Wine implements Serializable{
             Integer score = tastingNotes.get(0).getScore();
             return score != null ? score : 0;
         }else{
-            return score;
+            return score != null ? score : 0;
         }
     }
 

@@ -185,10 +185,13 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
         myNotes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                noteDialog.show();
-                // noteInput belongs to the layout built in setupNoteDialog once notes have loaded.
-                noteInput.setActivated(true);
-                noteInput.setEnabled(true);
+                // noteInput belongs to the layout built in setupNoteDialog once notes have loaded;
+                // until then the tap does nothing.
+                if (noteInput != null) {
+                    noteDialog.show();
+                    noteInput.setActivated(true);
+                    noteInput.setEnabled(true);
+                }
             }
         });
         tastingNoteHolder = wineView.findViewById(R.id.editorNote);
@@ -255,7 +258,7 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
             String wineName = wine.getWineryName() + ", ";
 
             if (wine.getWineName().endsWith(" NV")) {
-                wineName = wineName + wine.getWineName().substring(0,wine.getWineName().length()-4) +", NV";
+                wineName = wineName + wine.getWineName().substring(0,wine.getWineName().length()-3) +", NV";
             } else if(wine.getNonVintage()) {
                 wineName = wineName + wine.getWineName() +", NV";
             } else {
@@ -375,11 +378,13 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
             String date = this.wine.getTastingNotes().get(0).getIssueDate();
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
             // Issue date arrives as yyyy-MM-dd and is shown in the device locale's medium date
-            // style.
-            Date myDate = dt.parse(date, new ParsePosition(0));
-            String issueDate = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(myDate);
-            StringBuilder issueDateText = new StringBuilder(getString(R.string.issue_date)).append(" ").append(issueDate);
-            ((TextView) wineView.findViewById(R.id.issueDate)).setText(issueDateText);
+            // style; a missing or otherwise formatted date shows none.
+            Date myDate = date == null ? null : dt.parse(date, new ParsePosition(0));
+            if (myDate != null) {
+                String issueDate = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(myDate);
+                StringBuilder issueDateText = new StringBuilder(getString(R.string.issue_date)).append(" ").append(issueDate);
+                ((TextView) wineView.findViewById(R.id.issueDate)).setText(issueDateText);
+            }
 
             String taster = getTasterName(this.wine.getTastingNotes().get(0));
             if (taster != null) {
@@ -681,7 +686,9 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
         } else {
             cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
     }
 
@@ -723,6 +730,12 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Reported as an upload failure; nothing is uploaded.
+            noteLinearLayout.setAlpha(1f);
+            imageProgress.setVisibility(View.GONE);
+            noteDialog.dismiss();
+            Toast.makeText(getContext(), "Error uploading image", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             imageProgress.setProgress(40, true);
@@ -1094,8 +1107,8 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
             scoreRes.setText(R.string.NA);
         }
 
-        // Starts at 1 to count the space after the winery name; the later +5 stands for a space
-        // plus four vintage characters and +1 for the comma, keeping the red span on the price.
+        // Starts at 1 to count the space after the winery name; a shown wine name adds its length
+        // and a space, a vintage four characters and +1 the comma, keeping the red span on the price.
         int length = 1;
 
 
@@ -1111,10 +1124,11 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
         }  else {
             if (!wine.getWineName().equals("null")) {
                 wineName.append(wine.getWineName()).append(" ");
+                length += wine.getWineName().length() + 1;
             }
             wineName.append(wine.getVintage());
 
-            length+= wine.getWineName().length() + 5;
+            length+= 4;
         }
         if (!wine.getReleasePrice().equals(Wine.Price.NotAvailable)) {
 

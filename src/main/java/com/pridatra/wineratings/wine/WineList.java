@@ -48,7 +48,7 @@ public class WineList implements Serializable {
                 return summary;
             }
 
-            private class Summary{
+            private static class Summary{
                 @Json(name = "count")
                 private int count;
 

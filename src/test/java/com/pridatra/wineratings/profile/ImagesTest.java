@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.pridatra.wineratings.AppDriver;
 import com.pridatra.wineratings.R;
+import com.pridatra.wineratings.service.user.SessionService;
 import com.pridatra.wineratings.wine.WineDetailsFragment;
 
 import org.junit.After;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.pridatra.wineratings.profile.ProfileScreen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,15 @@ public class ImagesTest {
         pager.getChildAt(0).performClick();
         AppDriver.settle();
         assertTrue(screen.activity.getCurrentScreen() instanceof WineDetailsFragment);
+        screen.activity.onBackPressed();
+        AppDriver.settle();
+
+        // Once the session lapses the wine's notes can't load, and its notes card does nothing.
+        SessionService.getInstance().invalidate();
+        pager.getChildAt(0).performClick();
+        AppDriver.settle();
+        screen.activity.getCurrentScreen().getView().findViewById(R.id.my_notes).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         screen.activity.onBackPressed();
         AppDriver.settle();
 

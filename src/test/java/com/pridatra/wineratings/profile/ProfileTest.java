@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +56,24 @@ public class ProfileTest {
         screen.show();
 
         assertEquals(Arrays.asList("My Favorites (2 wines)", "Weekend (0 wines)"), screen.rows());
+    }
+
+    @Test
+    public void listsBeyondTheFirstPageArriveOnceEachAsTheyComeIntoView() throws Exception {
+        ProfileScreen.subscribed();
+        for (int i = 1; i <= 41; i++) UserData.list("List " + i);
+        // The next start of the app loads them afresh, 20 a page.
+        UserListManager.getInstance().setCount(-1);
+        ProfileScreen screen = new ProfileScreen(AppDriver.launch());
+        screen.show();
+        for (int page = 2; page <= 3; page++) {
+            screen.rows();
+            AppDriver.settle();
+        }
+
+        List<String> rows = screen.rows();
+        assertEquals(41, rows.size());
+        assertEquals(41, new HashSet<>(rows).size());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +52,15 @@ public class MyNotesTest {
         return dialog;
     }
 
+    /** Add a photo, then From Gallery; the gallery answers with the picked photo's Uri. */
+    private static void pick(DetailsScreen screen, Dialog dialog, File photo) {
+        screen.tap(dialog.findViewById(R.id.add_layout));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(screen.activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(screen.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
     @Test
     public void aNewNoteIsCreatedAndThenUpdated() throws Exception {
         DetailsScreen screen = new DetailsScreen();
@@ -73,17 +83,11 @@ public class MyNotesTest {
         DetailsScreen screen = new DetailsScreen();
         screen.open(0);
         Dialog dialog = write(screen, "Lovely", 4);
-        screen.tap(dialog.findViewById(R.id.add_layout));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-
-        // The gallery answers with the picked photo's Uri.
-        ShadowActivity.IntentForResult pick = shadowOf(screen.activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pick(screen, dialog, photo);
         ProgressBar progress = dialog.findViewById(R.id.image_progress);
         screen.tap(dialog.findViewById(R.id.save));
         assertEquals(100, progress.getProgress());
@@ -103,5 +107,19 @@ public class MyNotesTest {
         screen.tap(dialog.findViewById(R.id.save));
         assertEquals(0, screen.server("/images.json").getInt("count"));
         assertEquals("Lovelier", screen.server("/personal_notes.json").getJSONArray("personal_notes").getJSONObject(0).getString("note"));
+    }
+
+    @Test
+    public void aPickedPhotoThatCannotBeReadIsReported() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DetailsScreen screen = new DetailsScreen();
+        screen.open(0);
+        Dialog dialog = write(screen, "Lovely", 4);
+        // The picked photo is gone from the phone by the time the note is saved.
+        pick(screen, dialog, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg"));
+        screen.tap(dialog.findViewById(R.id.save));
+
+        assertFalse(dialog.isShowing());
+        assertEquals("Error uploading image", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,6 +19,7 @@ import com.pridatra.wineratings.MainApplication;
 import com.pridatra.wineratings.R;
 import com.pridatra.wineratings.wine.AllReviewsFragment;
 import com.pridatra.wineratings.wine.Tasters;
+import com.pridatra.wineratings.wine.Wine;
 import com.pridatra.wineratings.wine.WineDetailsFragment;
 import com.pridatra.wineratings.wine.WineImage;
 import com.squareup.moshi.JsonAdapter;
@@ -91,15 +94,34 @@ public class WineDetailsTest {
     public void allReviewsShowsOneRowPerTastingNote() {
         DetailsScreen screen = new DetailsScreen(false);
         screen.openTop100(0);
+        // A note may come without an issue date.
+        Wine.TastingNote undated = new Wine.TastingNote();
+        undated.setNote("Undated note.");
+        undated.setTaster("AL");
+        screen.details.getWine().getTastingNotes().add(undated);
         screen.tap(screen.view(R.id.more_reviews));
 
         AllReviewsFragment reviews = (AllReviewsFragment) screen.activity.getCurrentScreen();
         LinearLayout rows = reviews.getView().findViewById(R.id.more_reviews);
-        assertEquals(2, rows.getChildCount());
+        assertEquals(3, rows.getChildCount());
+        assertEquals("", ((TextView) rows.getChildAt(2).findViewById(R.id.issueDate)).getText().toString());
         assertEquals("94 POINTS", ((TextView) rows.getChildAt(0).findViewById(R.id.taster_score)).getText().toString());
         assertEquals("BARREL TASTING", ((TextView) rows.getChildAt(1).findViewById(R.id.taster_score)).getText().toString());
         assertEquals("Anna Larkin", ((TextView) rows.getChildAt(1).findViewById(R.id.taster_name)).getText().toString());
         assertEquals("Issue Date: Nov 12, 2023", ((TextView) rows.getChildAt(1).findViewById(R.id.issueDate)).getText().toString());
+    }
+
+    @Test
+    public void aWineWithThePlaceholderNameOrANullScoreStillShows() throws Exception {
+        DetailsScreen screen = new DetailsScreen();
+        screen.open(0).getWine().setWineName("null");
+        CharSequence row = ((TextView) screen.details.wineItemLayout(new LinearLayout(screen.activity))
+                .findViewById(R.id.wine_result)).getText();
+        int red = ((Spanned) row).getSpanStart(((Spanned) row).getSpans(0, row.length(), ForegroundColorSpan.class)[0]);
+        assertEquals("Clos Belvoir 2016, $180", row.toString());
+        assertEquals(" $180", row.subSequence(red, row.length()).toString());
+
+        assertEquals(0, MainApplication.getMoshi().adapter(Wine.class).fromJson("{\"score\":null}").getScore());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pridatra.wineratings.wine.details;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WineListsTest {
@@ -60,6 +62,13 @@ public class WineListsTest {
         assertEquals("Cellar", ((TextView) row(lists, 0).findViewById(R.id.name)).getText().toString());
         assertTrue(((CheckBox) row(lists, 0).findViewById(R.id.check_box)).isChecked());
         assertFalse(((CheckBox) row(lists, 1).findViewById(R.id.check_box)).isChecked());
+
+        // A row scrolled away and reused for Gifts before Cellar's check answers keeps Cellar's answer off it.
+        View reused = lists.getAdapter().getView(0, null, lists);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        lists.getAdapter().getView(1, reused, lists);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(((CheckBox) reused.findViewById(R.id.check_box)).isChecked());
 
         screen.tap(row(lists, 1).findViewById(R.id.check_box));
         screen.tap(row(lists, 0).findViewById(R.id.check_box));

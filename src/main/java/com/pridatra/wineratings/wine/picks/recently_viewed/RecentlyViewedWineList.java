@@ -40,7 +40,7 @@ public class RecentlyViewedWineList extends WineList
 		super.add(wine);
 		// Past the limit, only a leading slice of the results is kept.
 		if(getResults().size() > size) {
-			setResults(new ArrayList<>(getResults().subList(0, size - 1)));
+			setResults(new ArrayList<>(getResults().subList(0, size)));
 		}
 		// Every add is stored immediately, as is every remove.
 		DataArchiver.getInstance().storeData(this, WineListService.WINE_LIST + WineListService.RECENTLY_VIEWED);
