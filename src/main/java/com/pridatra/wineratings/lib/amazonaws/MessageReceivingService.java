@@ -44,11 +44,11 @@ public class MessageReceivingService extends Service {
      * stacking another.
      */
     public static void sendToApp(Bundle data, Context context) {
-        Intent _Intent = new Intent();
-        _Intent.setClass(context, MainActivity.class);
-        _Intent.putExtras(data);
-        _Intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(_Intent);
+        Intent intent = new Intent();
+        intent.setClass(context, MainActivity.class);
+        intent.putExtras(data);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     @Override
@@ -101,19 +101,19 @@ public class MessageReceivingService extends Service {
         prefs.edit().putString(gcmLastMessage, newLog).apply();
 
         // the notification opens the splash screen
-        Intent mIntent = new Intent(context, SplashActivity.class);
+        Intent intent = new Intent(context, SplashActivity.class);
 
-        postNotification(msg, mIntent, context);
+        postNotification(msg, intent, context);
     }
 
-    protected static void postNotification(JSONObject msg, Intent mIntent, Context context) {
+    protected static void postNotification(JSONObject msg, Intent intent, Context context) {
         // A fixed id means each new notification replaces the previous one instead of stacking.
         int notificationId = R.string.notification_number; // for replacement of notification
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // CANCEL_CURRENT discards an earlier matching PendingIntent, so the new intent's flags and
         // extras take effect.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.ws_icon)
