@@ -82,8 +82,7 @@ public class MessageReceivingService extends Service {
         JSONObject msg = new JSONObject();
     	for (String key : data.keySet()) {
     		try {
-		        String str = data.getString(key);
-		        bundle_obj.put(key, str);
+		        bundle_obj.put(key, data.getString(key));
 
                 if (key.equals("default")) {
                     try {
@@ -95,10 +94,8 @@ public class MessageReceivingService extends Service {
 
         SharedPreferences prefs = MainApplication.getSharedPreferences();
 
-        String newLog = msg.toString();
-
         // apply() writes to disk asynchronously.
-        prefs.edit().putString(gcmLastMessage, newLog).apply();
+        prefs.edit().putString(gcmLastMessage, msg.toString()).apply();
 
         // the notification opens the splash screen
         Intent intent = new Intent(context, SplashActivity.class);
