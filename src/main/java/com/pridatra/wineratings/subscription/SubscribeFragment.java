@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridatra.wineratings.ContentFragment;
+import com.pridatra.wineratings.MainActivity;
 import com.pridatra.wineratings.MainApplication;
 import com.pridatra.wineratings.R;
 import com.pridatra.wineratings.service.user.SessionService;
@@ -289,9 +290,9 @@ public class SubscribeFragment extends ContentFragment implements SubscriptionMa
 
   public void changeTab()
   {
-    // Only acts when the pager is on page 4. It then returns to the stored "last_tab", or page 0
-    // if none is stored.
-    if (getMainActivity().getViewPager().getCurrentItem() == 4)
+    // Only acts when the pager is on the Profile tab. It then returns to the stored "last_tab", or
+    // page 0 if none is stored.
+    if (getMainActivity().getViewPager().getCurrentItem() == MainActivity.PROFILE_TAB)
     {
       int tabIndex = MainApplication.getSharedPreferences().getInt("last_tab", 0);
 
