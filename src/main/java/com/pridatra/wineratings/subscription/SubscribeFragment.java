@@ -12,9 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridatra.wineratings.ContentFragment;
@@ -93,7 +91,7 @@ public class SubscribeFragment extends ContentFragment implements SubscriptionMa
     });
 
 
-    ((Button)subscribeView.findViewById(R.id.purchase)).setOnClickListener(new View.OnClickListener()
+    subscribeView.findViewById(R.id.purchase).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)
@@ -105,7 +103,7 @@ public class SubscribeFragment extends ContentFragment implements SubscriptionMa
       }
     });
 
-    ((ImageView)subscribeView.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener()
+    subscribeView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)
@@ -120,7 +118,7 @@ public class SubscribeFragment extends ContentFragment implements SubscriptionMa
       }
     });
 
-    ((TextView) subscribeView.findViewById(R.id.restore_device)).setOnClickListener(new View.OnClickListener()
+    subscribeView.findViewById(R.id.restore_device).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)
