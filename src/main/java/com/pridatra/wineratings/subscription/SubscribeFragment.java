@@ -37,9 +37,7 @@ public class SubscribeFragment extends ContentFragment implements SubscriptionMa
   public void onPriceUpdated()
   {
     // Shows the price and the billing note on two lines of the purchase button.
-    StringBuilder stringBuilder = new StringBuilder(subscriptionManager.getPrice() + "\nBilled Monthly");
-
-    purchaseButton.setText(stringBuilder);
+    purchaseButton.setText(subscriptionManager.getPrice() + "\nBilled Monthly");
   }
 
   @Override
