@@ -34,16 +34,16 @@ public class WineProfile implements Serializable {
     private int bottleSize;
 
     /**
-     * Reads a bare wine object and takes the vintage from wineIndex. A missing required key, such
+     * Reads a bare wine object and takes the vintage from the argument. A missing required key, such
      * as the wine name, the appellations or the accolades, stops parsing. The fields read so far
      * are kept and isValid becomes false.
      */
-    public WineProfile(String wineId, int wineIndex, JSONObject jsonObject) {
+    public WineProfile(String wineId, int vintage, JSONObject jsonObject) {
 
         try{
 
             this.wineId = wineId;
-            this.vintage = Integer.toString(wineIndex);
+            this.vintage = Integer.toString(vintage);
             // The winery may arrive either as an object with a "name" field or as a plain string.
             JSONObject extractWinery = jsonObject.optJSONObject(API.WineProfile.WINERY);
             if (extractWinery == null) {
