@@ -364,9 +364,7 @@ public class WineProfile implements Serializable {
             if (!this.releasePrice.contains(".")) {
                 return "$" + this.releasePrice;
             } else {
-                String StringNumber = this.releasePrice;
-                String result = StringNumber.substring(0, StringNumber.indexOf("."));
-                return "$" + result;
+                return "$" + this.releasePrice.substring(0, this.releasePrice.indexOf("."));
             }
         }
     }
