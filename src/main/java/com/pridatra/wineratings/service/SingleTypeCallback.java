@@ -19,8 +19,8 @@ public class SingleTypeCallback<CallbackType> implements Callback<CallbackType> 
     @Override
     public void onResponse(Call<CallbackType> call, Response<CallbackType> response) {
         if(response.isSuccessful() && response.body() != null) {
-            CallbackType token = response.body();
-            receiver.onRequestSucceeded(onSuccess(token));
+            CallbackType body = response.body();
+            receiver.onRequestSucceeded(onSuccess(body));
         } else {
             receiver.onRequestFailed(response.code());
         }
@@ -35,7 +35,7 @@ public class SingleTypeCallback<CallbackType> implements Callback<CallbackType> 
      * Hook for subclasses to transform the body before delivery; by default the body passes
      * through unchanged.
      */
-    public CallbackType onSuccess(CallbackType token) {
-        return token;
+    public CallbackType onSuccess(CallbackType body) {
+        return body;
     }
 }
