@@ -91,9 +91,9 @@ public class NotificationsFragment extends ContentFragment {
 
         // The preference key is derived from the category, so "Vintage Charts" becomes
         // "vintage_charts". updatePreferences builds the same key.
-        String wakeStr = cat.toLowerCase().replace(" ", "_");
+        String preferenceKey = cat.toLowerCase().replace(" ", "_");
         final String category = getArguments().getString(CATEGORY, null);
-        String allPreviousNotifications =  MainApplication.getSharedPreferences().getString(wakeStr,"");
+        String allPreviousNotifications =  MainApplication.getSharedPreferences().getString(preferenceKey,"");
 
         List<String> prevNotes = null;
         // A stored value looks like "Red,White,". split drops the trailing empty piece, giving
@@ -198,14 +198,14 @@ public class NotificationsFragment extends ContentFragment {
      * rewrites the list with a trailing comma, or "" when nothing is left.
      */
     void updatePreferences(String subtopic, Boolean isChecked) {
-        String wakeStr = cat.toLowerCase().replace(" ", "_");
+        String preferenceKey = cat.toLowerCase().replace(" ", "_");
 
-        String allPreviousNotifications =  MainApplication.getSharedPreferences().getString(wakeStr,"");
+        String allPreviousNotifications =  MainApplication.getSharedPreferences().getString(preferenceKey,"");
 
         if(isChecked){
             StringBuilder sb = new StringBuilder(allPreviousNotifications)
                     .append(subtopic).append(",");
-            MainApplication.getSharedPreferences().edit().putString(wakeStr, sb.toString()).apply();
+            MainApplication.getSharedPreferences().edit().putString(preferenceKey, sb.toString()).apply();
             Log.e("preferences", subtopic);
         }
         else
@@ -221,7 +221,7 @@ public class NotificationsFragment extends ContentFragment {
             {
                 newPrevNotes += (note + ",");
             }
-            MainApplication.getSharedPreferences().edit().putString(wakeStr, newPrevNotes).apply();
+            MainApplication.getSharedPreferences().edit().putString(preferenceKey, newPrevNotes).apply();
 
         }
     }
