@@ -192,8 +192,8 @@ public class ImagesGridAdapter extends BaseAdapter implements Receiver<WineResul
         return Math.round((float)dp * density);
     }
 
-    public void setEditing(Boolean aBoolean) {
-        editing = aBoolean;
+    public void setEditing(Boolean editing) {
+        this.editing = editing;
         notifyDataSetChanged();
     }
 
