@@ -77,11 +77,11 @@ public class CustomerCare extends ContentFragment{
                                 // FileProvider throws IllegalArgumentException if this authority
                                 // or the file's directory is not configured for it. The catch
                                 // below would then swallow it, and no composer opens.
-                                Uri photoURI = FileProvider.getUriForFile(getContext(), "com.pridatra.wineratings.provider", myFile);
+                                Uri fileUri = FileProvider.getUriForFile(getContext(), "com.pridatra.wineratings.provider", myFile);
                                 // Lets the receiving mail app read the content URI without holding
                                 // any storage permission.
                                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                i.putExtra(Intent.EXTRA_STREAM, photoURI);
+                                i.putExtra(Intent.EXTRA_STREAM, fileUri);
                             }
                         }
                         getContext().startActivity(i);
