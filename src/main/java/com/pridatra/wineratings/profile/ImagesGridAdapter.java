@@ -189,7 +189,7 @@ public class ImagesGridAdapter extends BaseAdapter implements Receiver<WineResul
      */
     public static int dpToPx(int dp){
         float density = MainApplication.getContext().getResources().getDisplayMetrics().density;
-        return Math.round((float)dp * density);
+        return Math.round(dp * density);
     }
 
     public void setEditing(Boolean editing) {

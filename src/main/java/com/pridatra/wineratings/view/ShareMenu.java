@@ -161,7 +161,7 @@ public class ShareMenu extends Dialog {
                     }
                     // Only the first tasting note is shared, and only when the list is non-empty.
                     if (wine.getTastingNotes().size() > 0) {
-                        Wine.TastingNote tastingNote = (Wine.TastingNote) wine.getTastingNotes().get(0);
+                        Wine.TastingNote tastingNote = wine.getTastingNotes().get(0);
                         text.append("<BR><BR>WS Tasting Note: ");
                         text.append(tastingNote.getNote());
                         text.append(" -");
@@ -187,7 +187,7 @@ public class ShareMenu extends Dialog {
                         text.append(" points");
                     }
                     if (wine.getTastingNotes().size() > 0) {
-                        Wine.TastingNote tastingNote = (Wine.TastingNote) wine.getTastingNotes().get(0);
+                        Wine.TastingNote tastingNote = wine.getTastingNotes().get(0);
                         text.append("\nWS Tasting Note: ");
                         text.append(tastingNote.getNote());
                         text.append(" -");
