@@ -47,8 +47,8 @@ public class SortIndicator extends Drawable {
     }
 
     @Override
-    public void setAlpha(int intValue) {
-        mPaint.setAlpha(intValue);
+    public void setAlpha(int alpha) {
+        mPaint.setAlpha(alpha);
     }
 
     @Override
@@ -80,12 +80,12 @@ public class SortIndicator extends Drawable {
             startLineTo = new Point(width, 0);
             endLineTo = new Point(width / 2, height);
         }
-        Path mPath = new Path();
+        Path path = new Path();
 
-        mPath.moveTo(beginPoint.x, beginPoint.y);
-        mPath.lineTo(startLineTo.x, startLineTo.y);
-        mPath.lineTo(endLineTo.x, endLineTo.y);
-        return mPath;
+        path.moveTo(beginPoint.x, beginPoint.y);
+        path.lineTo(startLineTo.x, startLineTo.y);
+        path.lineTo(endLineTo.x, endLineTo.y);
+        return path;
     }
 
 }
