@@ -72,8 +72,8 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final Wine wine = wineResults.getResults().get(position);
 
-        final CustomViewHolder holderTest = (CustomViewHolder) holder;
-        holderTest.cardView.setOnClickListener(new View.OnClickListener() {
+        final CustomViewHolder viewHolder = (CustomViewHolder) holder;
+        viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mOnItemClickListener.onItemClick(wine);
@@ -83,33 +83,33 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         // Notes mode shows only the first personal note and first image. Empty note text and a
         // zero score keep their views hidden.
         if (forNotes) {
-            holderTest.noteLayout.setVisibility(View.VISIBLE);
-            holderTest.noteLinearLayout.setVisibility(View.GONE);
-            holderTest.ratingsLayout.setVisibility(View.GONE);
-            holderTest.noteImage.setVisibility(View.GONE);
+            viewHolder.noteLayout.setVisibility(View.VISIBLE);
+            viewHolder.noteLinearLayout.setVisibility(View.GONE);
+            viewHolder.ratingsLayout.setVisibility(View.GONE);
+            viewHolder.noteImage.setVisibility(View.GONE);
             if (wine.getPersonalNotes().size() > 0) {
                 UserNotes.PersonalNote note = wine.getPersonalNotes().get(0);
                 if (!note.getNote().equals("")) {
-                    holderTest.noteLinearLayout.setVisibility(View.VISIBLE);
-                    holderTest.noteText.setText(note.getNote());
+                    viewHolder.noteLinearLayout.setVisibility(View.VISIBLE);
+                    viewHolder.noteText.setText(note.getNote());
                 }
                 if (note.getScore() != 0) {
-                    holderTest.ratingsLayout.setVisibility(View.VISIBLE);
-                    holderTest.ratingBar.setRating(wine.getPersonalNotes().get(0).getScore());
+                    viewHolder.ratingsLayout.setVisibility(View.VISIBLE);
+                    viewHolder.ratingBar.setRating(wine.getPersonalNotes().get(0).getScore());
 
                 }
                 if (wine.getImages().size() > 0) {
-                    holderTest.noteImage.setVisibility(View.VISIBLE);
-                    Picasso.get().load(wine.getImages().get(0).getImageUrl()).into(holderTest.noteImage);
+                    viewHolder.noteImage.setVisibility(View.VISIBLE);
+                    Picasso.get().load(wine.getImages().get(0).getImageUrl()).into(viewHolder.noteImage);
 
                 }
             }
         }
 
         if(editing){
-            holderTest.editLayout.setVisibility(View.VISIBLE);
+            viewHolder.editLayout.setVisibility(View.VISIBLE);
             if(forNotes){
-                holderTest.remove.setOnClickListener(new View.OnClickListener() {
+                viewHolder.remove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Deletes the note and removes the row at once, without waiting for the
@@ -120,7 +120,7 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 });
             }
             else{
-                holderTest.remove.setOnClickListener(new View.OnClickListener() {
+                viewHolder.remove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // In list mode the row is removed only after the server confirms. Needs
@@ -147,9 +147,9 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             // On tablets the selected wine is highlighted. The match is by id, so a different Wine
             // object with the same id also counts.
             if (selectedWine != null && wine.getId() == selectedWine.getId()) {
-                holderTest.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.theme_lightest_gray));
+                viewHolder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.theme_lightest_gray));
             } else {
-                holderTest.cardView.setCardBackgroundColor(Color.WHITE);
+                viewHolder.cardView.setCardBackgroundColor(Color.WHITE);
             }
         }
 
@@ -160,42 +160,42 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             if ( rank != null) {
 
                 // Mapping ranks are zero-based. Rank 0 shows as "#1" and rank 99 as "#100".
-                holderTest.rank.setText("#" +String.format("%d", rank + 1));
-                holderTest.rankLayout.setVisibility(View.VISIBLE);
+                viewHolder.rank.setText("#" +String.format("%d", rank + 1));
+                viewHolder.rankLayout.setVisibility(View.VISIBLE);
 
                 // Applies a fixed 18sp size for the three-digit "#100", and the layout's 20sp to
                 // every other rank.
                 if ( rank == 99 ) {
-                    holderTest.rank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    viewHolder.rank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 } else {
-                    holderTest.rank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                    viewHolder.rank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 }
             } else { // if rank isn't found, don't show it
-                holderTest.rank.setText("");
-                holderTest.rankLayout.setVisibility(View.GONE);
+                viewHolder.rank.setText("");
+                viewHolder.rankLayout.setVisibility(View.GONE);
             }
         }
 
         // A barrel tasting shows BT even if the wine has a score.
         if(wine.isBarrelTasting()){
-            holderTest.score.setText(R.string.BT);
+            viewHolder.score.setText(R.string.BT);
         } else if ( wine.hasScore() ) {
-            holderTest.score.setText(Integer.toString(wine.getScore()));
+            viewHolder.score.setText(Integer.toString(wine.getScore()));
         } else {
-            holderTest.score.setText(R.string.NA);
+            viewHolder.score.setText(R.string.NA);
         }
 
         // A null type or color throws here and is caught, leaving the layout's gray background.
-        holderTest.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.theme_gray));
+        viewHolder.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.theme_gray));
         try{
             if (wine.getType().equals("sparkling")) {
-                holderTest.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.wine_sparkly));
+                viewHolder.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.wine_sparkly));
             } else if (wine.getColor().equals("red")) {
-                holderTest.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.wine_red));
+                viewHolder.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.wine_red));
             } else if (wine.getColor().equals("white")) {
-                holderTest.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.wine_white));
+                viewHolder.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.wine_white));
             } else if (wine.getColor().equals("blush")){
-                holderTest.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.wine_blush));
+                viewHolder.scoreLayout.setBackgroundColor(context.getResources().getColor(R.color.wine_blush));
             }
         } catch(Exception e){
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         SpannableString wbs = new SpannableString(wineToDisplay.toString());
         wbs.setSpan(new StyleSpan(Typeface.BOLD), 0, wine.getWineryName().length(), 0);
         wbs.setSpan(new ForegroundColorSpan(MainApplication.getContext().getResources().getColor(R.color.price_red)), price_index, wbs.length(), 0);
-        holderTest.wine.setText(wbs);
+        viewHolder.wine.setText(wbs);
 
 
         // Fires for the last nine positions. With 50 results, binding positions 41 to 49 starts a
