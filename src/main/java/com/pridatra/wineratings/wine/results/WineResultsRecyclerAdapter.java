@@ -62,7 +62,7 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int ViewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type is ignored, so every row uses wine_result_item.
         return new CustomViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.wine_result_item, parent, false));
