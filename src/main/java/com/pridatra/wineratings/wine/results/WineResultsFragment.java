@@ -769,8 +769,8 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
             // A saved search is shown as a non-removable "WINE LIST" chip ahead of the real
             // filters.
             if (savedSearch != null && showSavedSearchAsFilter) {
-                Filter wineList = new Filter("WINE LIST", savedSearch, "");
-                header.addView(getViewForAppliedFilter(wineList), wineList);
+                Filter savedSearchFilter = new Filter("WINE LIST", savedSearch, "");
+                header.addView(getViewForAppliedFilter(savedSearchFilter), savedSearchFilter);
             }
 
             int num = filters != null ? filters.size() : 0;
