@@ -59,7 +59,7 @@ public class RecentSearchesManager implements Serializable {
             }
 
             @Override
-            public void onRequestFailed(int failedRequestId) {
+            public void onRequestFailed(int errorCode) {
 
             }
         },RECENT_SEARCHES);
