@@ -54,8 +54,8 @@ public class FilterAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = MainApplication.getLayoutInflater().inflate(R.layout.filter_item, null);
 
-            viewHolder.text = (TextView) convertView.findViewById(R.id.filter_text);
-            viewHolder.count = (TextView) convertView.findViewById(R.id.filter_count);
+            viewHolder.text = convertView.findViewById(R.id.filter_text);
+            viewHolder.count = convertView.findViewById(R.id.filter_count);
 
             convertView.setTag(viewHolder);
         } else {

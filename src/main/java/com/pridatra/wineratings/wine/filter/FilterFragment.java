@@ -115,7 +115,7 @@ public class FilterFragment extends ContentFragment implements Receiver<WineResu
             }
         }
 
-        filterList = (ListView) filterView.findViewById(R.id.filter_list);
+        filterList = filterView.findViewById(R.id.filter_list);
         filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -141,7 +141,7 @@ public class FilterFragment extends ContentFragment implements Receiver<WineResu
             }
         });
 
-        filterNav = (ListView) filterView.findViewById(R.id.filter_nav);
+        filterNav = filterView.findViewById(R.id.filter_nav);
         filterNav.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -327,7 +327,7 @@ public class FilterFragment extends ContentFragment implements Receiver<WineResu
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.filter_tab, null);
-                viewHolder.name = (TextView) convertView.findViewById(R.id.filter_tab_name);
+                viewHolder.name = convertView.findViewById(R.id.filter_tab_name);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -198,8 +198,8 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
         wineResultsView = inflater.inflate(R.layout.fragment_wine_results, null);
         getMainActivity().supportInvalidateOptionsMenu();
         appliedFiltersView = wineResultsView.findViewById(R.id.applied_filters);
-        sortTabsView = (LinearLayout) wineResultsView.findViewById(R.id.sort_tabs);
-        wineResultsList = (RecyclerView) wineResultsView.findViewById(R.id.wine_results);
+        sortTabsView = wineResultsView.findViewById(R.id.sort_tabs);
+        wineResultsList = wineResultsView.findViewById(R.id.wine_results);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         wineResultsList.setLayoutManager(llm);
         // On first creation wineList has not been read from the arguments yet, so this yields
@@ -573,7 +573,7 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
             lp.weight = 1;
             tab.setLayoutParams(lp);
 
-            TextView sort_text = (TextView) tab.findViewById(R.id.sort_text);
+            TextView sort_text = tab.findViewById(R.id.sort_text);
             sort_text.setText(options.get(i));
             // Guards a sort cleared by results that carried no sort.
             if (sort == null) sort = new Sort(getDefaultSortType(), null);
@@ -717,7 +717,7 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
             return;
         }
 
-        FilterLinearLayout header = (FilterLinearLayout) wineResultsView.findViewById(R.id.filters_holder);
+        FilterLinearLayout header = wineResultsView.findViewById(R.id.filters_holder);
         View applied_filter = getActivity().getLayoutInflater().inflate(R.layout.applied_filter, null);
         ((TextView) applied_filter.findViewById(R.id.filter_text)).setText(filter.getValue().replace("..", " to "));
         ((TextView) applied_filter.findViewById(R.id.filter_type)).setText(filter.getCategoryDisplay().replace("_", " "));
@@ -761,7 +761,7 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
         }
         setTitleForResults(wineResults);
 
-        FilterLinearLayout header = (FilterLinearLayout) wineResultsView.findViewById(R.id.filters_holder);
+        FilterLinearLayout header = wineResultsView.findViewById(R.id.filters_holder);
         header.removeAllViews();
 
         if ((wineResults.getCriteria() != null && wineResults.getCriteria().getFilters() != null) || wineList != null) {

@@ -309,12 +309,12 @@ public class WineResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public CustomViewHolder(View view) {
             super(view);
-            cardView = (CardView) view.findViewById(R.id.raw);
-            score = (TextView) view.findViewById(R.id.score_result);
-            wine = (TextView) view.findViewById(R.id.wine_result);
-            scoreLayout = (LinearLayout) view.findViewById(R.id.score_layout);
-            rankLayout = (LinearLayout) view.findViewById(R.id.rank_layout);
-            rank = (TextView) view.findViewById(R.id.rank);
+            cardView = view.findViewById(R.id.raw);
+            score = view.findViewById(R.id.score_result);
+            wine = view.findViewById(R.id.wine_result);
+            scoreLayout = view.findViewById(R.id.score_layout);
+            rankLayout = view.findViewById(R.id.rank_layout);
+            rank = view.findViewById(R.id.rank);
             noteLayout = view.findViewById(R.id.note_layout);
             noteText = view.findViewById(R.id.note_text);
             noteImage = view.findViewById(R.id.note_image);

@@ -74,8 +74,8 @@ public class AutoCompleteAdapter extends BaseAdapter implements Receiver<AutoCom
         if (convertView == null) {
             convertView = MainApplication.getLayoutInflater().inflate(R.layout.autocomplete_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.searchResult = (TextView) convertView.findViewById(R.id.item);
-            viewHolder.searchType = (TextView) convertView.findViewById(R.id.search_type);
+            viewHolder.searchResult = convertView.findViewById(R.id.item);
+            viewHolder.searchType = convertView.findViewById(R.id.search_type);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -111,16 +111,16 @@ public class SearchFragment extends ContentFragment implements Receiver<AutoComp
         // only when clicked.
         buttonsSetup();
 
-        searchInput = (EditText) searchView.findViewById(R.id.search_input);
+        searchInput = searchView.findViewById(R.id.search_input);
         placeholder = searchView.findViewById(R.id.placeholder);
         acFilters = searchView.findViewById(R.id.ac_filters);
-        wineryFilter = (CheckBox) acFilters.findViewById(R.id.filter_winery);
+        wineryFilter = acFilters.findViewById(R.id.filter_winery);
         wineryFilter.setOnCheckedChangeListener(listener);
-        wineNameFilter = (CheckBox) acFilters.findViewById(R.id.filter_wine_name);
+        wineNameFilter = acFilters.findViewById(R.id.filter_wine_name);
         wineNameFilter.setOnCheckedChangeListener(listener);
-        regionFilter = (CheckBox) acFilters.findViewById(R.id.filter_region);
+        regionFilter = acFilters.findViewById(R.id.filter_region);
         regionFilter.setOnCheckedChangeListener(listener);
-        grapeFilter = (CheckBox) acFilters.findViewById(R.id.filter_grape);
+        grapeFilter = acFilters.findViewById(R.id.filter_grape);
         grapeFilter.setOnCheckedChangeListener(listener);
 
         // This watcher also uses searchClear and searchResults, which are assigned further down. A
@@ -197,7 +197,7 @@ public class SearchFragment extends ContentFragment implements Receiver<AutoComp
                 searchInput.setText("");
             }
         });
-        searchResults = (ListView) searchView.findViewById(R.id.wine_results);
+        searchResults = searchView.findViewById(R.id.wine_results);
         searchResults.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

@@ -95,11 +95,11 @@ public class RecentSearchesAdapter extends BaseAdapter {
                 convertView = MainApplication.getLayoutInflater().inflate(R.layout.autocomplete_item, null);
 
                 viewHolder = new ViewHolder();
-                viewHolder.searchResult = (TextView) convertView
+                viewHolder.searchResult = convertView
                         .findViewById(R.id.item);
-                viewHolder.searchType = (TextView) convertView
+                viewHolder.searchType = convertView
                         .findViewById(R.id.search_type);
-                viewHolder.rightImage = (ImageView) convertView
+                viewHolder.rightImage = convertView
                         .findViewById(R.id.imageRight);
                 convertView.setTag(viewHolder);
             } else {
