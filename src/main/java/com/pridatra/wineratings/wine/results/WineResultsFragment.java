@@ -200,8 +200,7 @@ public class WineResultsFragment extends ContentFragment implements FilterSelect
         appliedFiltersView = wineResultsView.findViewById(R.id.applied_filters);
         sortTabsView = wineResultsView.findViewById(R.id.sort_tabs);
         wineResultsList = wineResultsView.findViewById(R.id.wine_results);
-        LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        wineResultsList.setLayoutManager(llm);
+        wineResultsList.setLayoutManager(new LinearLayoutManager(getContext()));
         // On first creation wineList has not been read from the arguments yet, so this yields
         // SCORE_DESC. The WINE_RESULTS path in initializeAdapter later replaces sort with the one
         // stored in the results.

@@ -46,10 +46,9 @@ public class RecentSearchesManager implements Serializable {
     }
 
     public void loadSavedList(){
-        DataArchiver da = DataArchiver.getInstance();
         // The list is replaced only when the stored value is an AutoCompletionList. On failure or
         // any other value the current list stays.
-        da.retrieveData(new Receiver<Object>() {
+        DataArchiver.getInstance().retrieveData(new Receiver<Object>() {
             @Override
             public void onRequestSucceeded(Object response) {
                 if (response!=null
