@@ -502,17 +502,17 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
      */
     private void setupNoteDialog(final UserNotes userNotes) {
         final Boolean hasNote = (userNotes != null && userNotes.getCount() >= 1);
-        View noteDialogLayour = LayoutInflater.from(getContext()).inflate(R.layout.note_dialog, null);
-        noteLinearLayout = noteDialogLayour.findViewById(R.id.linear_layout);
-        addLayout = noteDialogLayour.findViewById(R.id.add_layout);
-        editLayout = noteDialogLayour.findViewById(R.id.edit_layout);
-        edit = noteDialogLayour.findViewById(R.id.edit);
-        remove = noteDialogLayour.findViewById(R.id.remove);
-        pb = noteDialogLayour.findViewById(R.id.pb);
-        imageProgress = noteDialogLayour.findViewById(R.id.image_progress);
-        final Button save = noteDialogLayour.findViewById(R.id.save);
-        noteInput = noteDialogLayour.findViewById(R.id.note_text);
-        noteDialogLayour.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        View noteDialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.note_dialog, null);
+        noteLinearLayout = noteDialogLayout.findViewById(R.id.linear_layout);
+        addLayout = noteDialogLayout.findViewById(R.id.add_layout);
+        editLayout = noteDialogLayout.findViewById(R.id.edit_layout);
+        edit = noteDialogLayout.findViewById(R.id.edit);
+        remove = noteDialogLayout.findViewById(R.id.remove);
+        pb = noteDialogLayout.findViewById(R.id.pb);
+        imageProgress = noteDialogLayout.findViewById(R.id.image_progress);
+        final Button save = noteDialogLayout.findViewById(R.id.save);
+        noteInput = noteDialogLayout.findViewById(R.id.note_text);
+        noteDialogLayout.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 noteInput.clearFocus();
@@ -521,9 +521,9 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
                 noteDialog.dismiss();
             }
         });
-        noteImage = noteDialogLayour.findViewById(R.id.note_image);
+        noteImage = noteDialogLayout.findViewById(R.id.note_image);
         getUserImage();
-        final RatingBar ratingBar = noteDialogLayour.findViewById(R.id.rating);
+        final RatingBar ratingBar = noteDialogLayout.findViewById(R.id.rating);
         if (hasNote) {
             UserNotes.PersonalNote personalNote = userNotes.getPersonalNotes().get(0);
             save.setText("UPDATE");
@@ -615,7 +615,7 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
                 createNote(hasNote, noteInput.getText().toString(), ratingBar.getRating(), noteId);
             }
         });
-        noteDialog.setContentView(noteDialogLayour);
+        noteDialog.setContentView(noteDialogLayout);
     }
 
     /**
