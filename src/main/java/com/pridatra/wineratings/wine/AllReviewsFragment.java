@@ -205,14 +205,14 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
             TextView tasterFullname = (TextView) columnView.findViewById(R.id.taster_name);
             tasterFullname.setText(Tasters.getInstance().getTaster(getTasterName(note)));
 
-            String dateString1 = note.getIssueDate();
-            SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
+            String dateString = note.getIssueDate();
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             // The issue date is expected as yyyy-MM-dd. It is re-shown in the device locale's
             // medium date style; a missing or otherwise formatted date shows none.
-            Date date1 = dateString1 == null ? null : formatter1.parse(dateString1, new ParsePosition(0));
+            Date date = dateString == null ? null : formatter.parse(dateString, new ParsePosition(0));
 
-            if (date1 != null) {
-                String s = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(date1);
+            if (date != null) {
+                String s = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
 
                 StringBuilder sb = new StringBuilder(getString(R.string.issue_date));
                 sb.append(" ").append(s);
