@@ -106,24 +106,24 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
         // For example, three notes append " (3)".
         reviewsText.append(" (").append(wine.getTastingNotes().size()).append(")");
 
-        TextView name = (TextView) wineView.findViewById(R.id.wineryName);
+        TextView name = wineView.findViewById(R.id.wineryName);
         name.setText(this.wine.getWineryName());
 
         if(!this.wine.getNonVintage()) {
 
             // The literal text "null" counts as no wine name.
             if (!this.wine.getWineName().equals("null")) {
-                TextView vint = (TextView) wineView.findViewById(R.id.wineName);
+                TextView vint = wineView.findViewById(R.id.wineName);
                 vint.setText(this.wine.getWineName() + " " + this.wine.getVintage());
             } else {
-                TextView vint = (TextView) wineView.findViewById(R.id.wineName);
+                TextView vint = wineView.findViewById(R.id.wineName);
                 vint.setText(this.wine.getVintage());
             }
         } else {
             // A non-vintage wine shows its name without a vintage. With no name either, INVISIBLE
             // hides the view but keeps its space.
             if (!this.wine.getWineName().equals("null")) {
-                TextView vint = (TextView) wineView.findViewById(R.id.wineName);
+                TextView vint = wineView.findViewById(R.id.wineName);
                 vint.setText(this.wine.getWineName());
             } else {
                 wineView.findViewById(R.id.wineName).setVisibility(View.INVISIBLE);
@@ -132,8 +132,8 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
 
 
 
-        LinearLayout wineColor = (LinearLayout) wineView.findViewById(R.id.wine_color);
-        ImageView prizeImage = (ImageView) wineView.findViewById(R.id.prize_image);
+        LinearLayout wineColor = wineView.findViewById(R.id.wine_color);
+        ImageView prizeImage = wineView.findViewById(R.id.prize_image);
 
         // Sparkling is checked first, so it wins over color. An unmatched color keeps the layout's
         // defaults, and any exception such as a null type or color is only logged.
@@ -159,36 +159,36 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
 
         // A price field is filled only when its value is not NotAvailable.
         if(!this.wine.getReleasePrice().equals(Wine.Price.NotAvailable)) {
-            TextView price = (TextView) wineView.findViewById(R.id.price);
+            TextView price = wineView.findViewById(R.id.price);
             price.setText(this.wine.getReleasePrice());
         }
 
         if(!this.wine.getAuctionPrice().equals(Wine.Price.NotAvailable)) {
-            TextView price = (TextView) wineView.findViewById(R.id.auctionPrice);
+            TextView price = wineView.findViewById(R.id.auctionPrice);
             price.setText(this.wine.getAuctionPrice());
         }
 
 
-        LinearLayout reviewsLayout = (LinearLayout) wineView.findViewById(R.id.more_reviews);
+        LinearLayout reviewsLayout = wineView.findViewById(R.id.more_reviews);
         // Cleared first, so the redraw after the details arrive doesn't duplicate rows.
         reviewsLayout.removeAllViews();
 
         for (int i=0; i<this.wine.getTastingNotes().size(); i++) {
 
-            Wine.TastingNote note = (Wine.TastingNote) wine.getTastingNotes().get(i);
+            Wine.TastingNote note = wine.getTastingNotes().get(i);
 
             View columnView = getLayoutInflater().inflate(R.layout.taster_note_layout, reviewsLayout, false);
 
             // A note without a score is shown as a barrel tasting.
             if(note.getScore() != null ) {
-                TextView score = (TextView) columnView.findViewById(R.id.taster_score);
+                TextView score = columnView.findViewById(R.id.taster_score);
                 score.setText(note.getScore() + " POINTS");
             } else {
-                TextView score = (TextView) columnView.findViewById(R.id.taster_score);
+                TextView score = columnView.findViewById(R.id.taster_score);
                 score.setText("BARREL TASTING");
             }
 
-            TextView tasterNote = (TextView) columnView.findViewById(R.id.editorNote);
+            TextView tasterNote = columnView.findViewById(R.id.editorNote);
             tasterNote.setText(getTastingNoteString(note));
 
 
@@ -199,10 +199,10 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
                 columnView.findViewById(R.id.taster_name).setVisibility(View.GONE);
             }
 
-            TextView tasterShortname = (TextView) columnView.findViewById(R.id.taster_initials);
+            TextView tasterShortname = columnView.findViewById(R.id.taster_initials);
             tasterShortname.setText(getTasterName(note));
 
-            TextView tasterFullname = (TextView) columnView.findViewById(R.id.taster_name);
+            TextView tasterFullname = columnView.findViewById(R.id.taster_name);
             tasterFullname.setText(Tasters.getInstance().getTaster(getTasterName(note)));
 
             String dateString = note.getIssueDate();
@@ -257,7 +257,7 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
         {
             case R.id.menu_item_share:
                 if(wine.getTastingNotes().size() > 0) {
-                    Wine.TastingNote note = (Wine.TastingNote) wine.getTastingNotes().get(0);
+                    Wine.TastingNote note = wine.getTastingNotes().get(0);
                 }
 
                 ShareMenu.newInstance(getActivity(), wine).show();

@@ -124,7 +124,7 @@ public class ExploreFragment extends ContentFragment implements Receiver<WineRes
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         exploreView = inflater.inflate(R.layout.fragment_explore, null);
 
-        recentDate = (TextView) exploreView.findViewById(R.id.recently_added_date);
+        recentDate = exploreView.findViewById(R.id.recently_added_date);
         // The date cached from the last successful load is shown until the request returns, so the
         // card is not blank offline.
         recentDateText = MainApplication.getSharedPreferences().getString(RECENTLY_ADDED, "");
@@ -137,8 +137,8 @@ public class ExploreFragment extends ContentFragment implements Receiver<WineRes
         updateFavorites();
         unlockCards();
 
-        searchInput = (EditText) exploreView.findViewById(R.id.search_input);
-        searchView = (LinearLayout) exploreView.findViewById(R.id.search_bar);
+        searchInput = exploreView.findViewById(R.id.search_input);
+        searchView = exploreView.findViewById(R.id.search_bar);
 
         // On phones search replaces the whole content; on tablets it goes into the embedded
         // placeholder.

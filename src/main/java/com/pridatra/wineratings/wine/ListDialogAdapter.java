@@ -104,10 +104,10 @@ public class ListDialogAdapter extends BaseAdapter implements Receiver<UserWineL
                 view = MainApplication.getLayoutInflater().inflate(R.layout.user_list_card, viewGroup, false);
             }
         }
-        holder.name = (TextView) view.findViewById(R.id.name);
-        holder.number = (TextView) view.findViewById(R.id.wines_number);
-        holder.added = (CheckBox) view.findViewById(R.id.check_box);
-        holder.pb = (ProgressBar) view.findViewById(R.id.pb);
+        holder.name = view.findViewById(R.id.name);
+        holder.number = view.findViewById(R.id.wines_number);
+        holder.added = view.findViewById(R.id.check_box);
+        holder.pb = view.findViewById(R.id.pb);
 
         // The server's "User Favorites" list is displayed as "My Favorites".
         if (userWineList.getName().equals("User Favorites")) {
@@ -122,7 +122,7 @@ public class ListDialogAdapter extends BaseAdapter implements Receiver<UserWineL
         // four-argument constructor.
         if (!inDialog) {
 
-            holder.menu = (ImageView) view.findViewById(R.id.menu);
+            holder.menu = view.findViewById(R.id.menu);
             holder.menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -52,7 +52,7 @@ public class Top100Archive extends ContentFragment implements Receiver<WineResul
         // Inflated with a null parent, so the root's layout params are not applied.
         top100ArchiveView = inflater.inflate(R.layout.fragment_top100_archive, null);
 
-        yearsListView = (ListView) top100ArchiveView.findViewById(R.id.archive_years);
+        yearsListView = top100ArchiveView.findViewById(R.id.archive_years);
 
         Top100ArchiveAdapter top100ArchiveAdapter = new Top100ArchiveAdapter(years);
 
@@ -128,7 +128,7 @@ public class Top100Archive extends ContentFragment implements Receiver<WineResul
 
                 // Hold the view objects in an object, ViewHolder, so they don't need to be re-queried
                 viewHolder = new ViewHolder();
-                viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+                viewHolder.name = convertView.findViewById(R.id.name);
 
                 // Cache the viewHolder object inside the fresh view
                 convertView.setTag(viewHolder);

@@ -154,7 +154,7 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         wineView = inflater.inflate(R.layout.fragment_wine_details, null);
-        wineDetailsPb = (ProgressBar)wineView.findViewById(R.id.pb);
+        wineDetailsPb = wineView.findViewById(R.id.pb);
         getMainActivity().supportInvalidateOptionsMenu();
 
         addToListText = wineView.findViewById(R.id.add_to_list_text);
@@ -209,8 +209,8 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
 
         // Recorded as recently viewed before the null check below.
         RecentlyViewedManager.getInstance().add(wine);
-        wineryImage = (ImageView)wineView.findViewById(R.id.winery_image);
-        imageCard = (CardView)wineView.findViewById(R.id.image_card);
+        wineryImage = wineView.findViewById(R.id.winery_image);
+        imageCard = wineView.findViewById(R.id.image_card);
 
         if(wine != null) {
             WineAPI.getInstance().wineImage(new Receiver<List<WineImage>>() {
@@ -293,13 +293,13 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
         }
 
 
-        LinearLayout regionLayout = (LinearLayout)wineView.findViewById(R.id.region_layout);
+        LinearLayout regionLayout = wineView.findViewById(R.id.region_layout);
         String region = this.wine.getRegionTrail();
         ((TextView)regionLayout.findViewById(R.id.regionTrail)).setText(region);
 
         ((TextView)wineView.findViewById(R.id.country)).setText(wineCountry(this.wine.getRegionTrail()));
 
-        LinearLayout wineColorLayout = (LinearLayout) wineView.findViewById(R.id.wine_color);
+        LinearLayout wineColorLayout = wineView.findViewById(R.id.wine_color);
         ImageView prizeImage = wineView.findViewById(R.id.prize_image);
 
         // The try catches a missing type or colour. Sparkling is checked before colour so it wins;
@@ -329,9 +329,9 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
         }
 
         if(this.wine.getAccolades().size() > 0) {
-            LinearLayout designationsLayout = (LinearLayout) wineView.findViewById(R.id.designations);
+            LinearLayout designationsLayout = wineView.findViewById(R.id.designations);
             designationsLayout.setVisibility(View.VISIBLE);
-            LinearLayout designationsLayouts = (LinearLayout) designationsLayout.findViewById(R.id.designations_layouts);
+            LinearLayout designationsLayouts = designationsLayout.findViewById(R.id.designations_layouts);
             // Clearing first keeps a second updateView call from duplicating rows; grapes below
             // work the same way.
             designationsLayouts.removeAllViews();
@@ -344,9 +344,9 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
 
         if(this.wine.getGrapes().size() > 0) {
             if (getContext() != null) {
-                LinearLayout grapesLayout = (LinearLayout) wineView.findViewById(R.id.grapes);
+                LinearLayout grapesLayout = wineView.findViewById(R.id.grapes);
                 grapesLayout.setVisibility(View.VISIBLE);
-                LinearLayout grapesLayouts = (LinearLayout) grapesLayout.findViewById(R.id.grapes_layouts);
+                LinearLayout grapesLayouts = grapesLayout.findViewById(R.id.grapes_layouts);
                 grapesLayouts.removeAllViews();
                 for (int i = 0; i < this.wine.getGrapes().size(); i++) {
                     View grapesLayoutItem = LayoutInflater.from(getContext()).inflate(R.layout.grape_layout, grapesLayout, false);
@@ -405,7 +405,7 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
             if(this.wine.getTastingNotes().size() > 1) {
                 // Final copy so the click listener can reach the wine.
                 final Wine w = this.wine;
-                LinearLayout moreReviewsLayout = (LinearLayout) wineView.findViewById(R.id.more_reviews);
+                LinearLayout moreReviewsLayout = wineView.findViewById(R.id.more_reviews);
                 moreReviewsLayout.setVisibility(View.VISIBLE);
                 StringBuilder moreReviews = new StringBuilder(getString(R.string.all_reviews)).append(" (").append(this.wine.getTastingNotes().size()).append(")");
                 ((TextView) wineView.findViewById(R.id.more_reviews_text)).setText(moreReviews);
@@ -796,7 +796,7 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
     private void setupListDialog() {
         View listDialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.list_dialog, null);
         final View newListDialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.new_list_dialog, null);
-        LinearLayout wineResultLayout = (LinearLayout) newListDialogLayout.findViewById(R.id.wine_layout);
+        LinearLayout wineResultLayout = newListDialogLayout.findViewById(R.id.wine_layout);
         final Button save = newListDialogLayout.findViewById(R.id.save);
         save.setActivated(false);
         newListDialogLayout.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

@@ -53,8 +53,8 @@ public class BlueChipFragment extends ContentFragment {
 		blueChips = BlueChipsLoader.getInstance().getBlueChips();
 		final List<String> names = blueChips.get(country);
 
-		image = (ImageView) blueChipsView.findViewById(R.id.image);
-		text = (TextView) blueChipsView.findViewById(R.id.text);
+		image = blueChipsView.findViewById(R.id.image);
+		text = blueChipsView.findViewById(R.id.text);
 
 		// Country must be non-null, because switching on a null String throws.
 		switch (country) {
@@ -73,7 +73,7 @@ public class BlueChipFragment extends ContentFragment {
 				break;
 		}
 
-		nameList = (ListView) blueChipsView.findViewById(R.id.blue_chip_regions);
+		nameList = blueChipsView.findViewById(R.id.blue_chip_regions);
 		nameList.setAdapter(new BlueChipsAdapter(names));
 		nameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -51,7 +51,7 @@ public class BlueChipsAdapter extends BaseAdapter
 		{
 			convertView = MainApplication.getLayoutInflater().inflate(R.layout.blue_chip_card, parent, false);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.name);
+			holder.name = convertView.findViewById(R.id.name);
 			convertView.setTag(holder);
 		}
 		else
