@@ -14,6 +14,7 @@ import com.pridatra.wineratings.wine.picks.recently_viewed.RecentlyViewedWineLis
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +99,7 @@ public class WineListService {
             public void onRequestFailed(int errorCode) {
                 Log.d("Favorites", "not found");
 
-                if (errorCode == 404) {
+                if (errorCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     WineAPI.getInstance().createWineList(new Receiver<WineList>() {
                         @Override
                         public void onRequestSucceeded(WineList list) {
