@@ -54,9 +54,7 @@ public class Top100Archive extends ContentFragment implements Receiver<WineResul
 
         yearsListView = top100ArchiveView.findViewById(R.id.archive_years);
 
-        Top100ArchiveAdapter top100ArchiveAdapter = new Top100ArchiveAdapter(years);
-
-        yearsListView.setAdapter(top100ArchiveAdapter);
+        yearsListView.setAdapter(new Top100ArchiveAdapter(years));
 
         yearsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

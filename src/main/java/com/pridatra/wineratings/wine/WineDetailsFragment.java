@@ -294,8 +294,7 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
 
 
         LinearLayout regionLayout = wineView.findViewById(R.id.region_layout);
-        String region = this.wine.getRegionTrail();
-        ((TextView)regionLayout.findViewById(R.id.regionTrail)).setText(region);
+        ((TextView)regionLayout.findViewById(R.id.regionTrail)).setText(this.wine.getRegionTrail());
 
         ((TextView)wineView.findViewById(R.id.country)).setText(wineCountry(this.wine.getRegionTrail()));
 
@@ -981,8 +980,7 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
                 if(wine.getTastingNotes().size() > 0) {
                     tastingNote = wine.getTastingNotes().get(0);
                 }
-                ShareMenu shareMenu = ShareMenu.newInstance(getActivity(),wine);
-                shareMenu.show();
+                ShareMenu.newInstance(getActivity(),wine).show();
                 return true;
             default:
                 return false;

@@ -16,7 +16,6 @@ import com.pridatra.wineratings.R;
 public class WineSpectatorFragment extends ContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_wine_spectator, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_wine_spectator, null);
     }
 }
