@@ -256,10 +256,6 @@ public class AllReviewsFragment extends ContentFragment implements Receiver<Wine
         switch (item.getItemId())
         {
             case R.id.menu_item_share:
-                if(wine.getTastingNotes().size() > 0) {
-                    Wine.TastingNote note = wine.getTastingNotes().get(0);
-                }
-
                 ShareMenu.newInstance(getActivity(), wine).show();
                 return(true);
         }

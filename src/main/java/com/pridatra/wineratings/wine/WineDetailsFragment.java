@@ -976,10 +976,6 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
 
         switch (item.getItemId()) {
             case R.id.menu_item_share:
-                Wine.TastingNote tastingNote = null;
-                if(wine.getTastingNotes().size() > 0) {
-                    tastingNote = wine.getTastingNotes().get(0);
-                }
                 ShareMenu.newInstance(getActivity(),wine).show();
                 return true;
             default:
