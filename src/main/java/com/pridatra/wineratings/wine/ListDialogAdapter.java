@@ -40,14 +40,12 @@ public class ListDialogAdapter extends BaseAdapter implements Receiver<UserWineL
         this.userWineLists = userWineLists;
         this.wine = wine;
         this.inDialog = inDialog;
-        this.context = context;
     }
 
     public ListDialogAdapter(List<UserWineLists.UserWineList> userWineLists, Wine wine, Boolean inDialog, OnItemClickListener onItemClickListener) {
         this.userWineLists = userWineLists;
         this.wine = wine;
         this.inDialog = inDialog;
-        this.context = context;
         this.onItemClickListener = onItemClickListener;
     }
 
