@@ -147,11 +147,11 @@ public class Top100Archive extends ContentFragment implements Receiver<WineResul
      * Only one pending list is held. A second tap before results arrive replaces it, and those
      * results are shown under the later list.
      */
-    void openWineList(WineList wishList){
-        wineList = wishList;
+    void openWineList(WineList list){
+        wineList = list;
         getMainActivity().getNewAnalytics().exploreList(wineList.getName());
         // Page 1 with empty criteria and sort.
-        WineAPI.getInstance().wineSearch(this, wishList, new Criteria(), new Sort(), 1);
+        WineAPI.getInstance().wineSearch(this, list, new Criteria(), new Sort(), 1);
     }
 
     @Override
