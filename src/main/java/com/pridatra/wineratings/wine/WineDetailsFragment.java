@@ -393,9 +393,9 @@ public class WineDetailsFragment extends ContentFragment implements Receiver<Win
             }
 
             // Without a full taster name, both the name and the initials are hidden.
-            String testerName = Tasters.getInstance().getTaster(taster);
-            if (testerName != null) {
-                ((TextView) wineView.findViewById(R.id.tester_name)).setText(testerName);
+            String tasterName = Tasters.getInstance().getTaster(taster);
+            if (tasterName != null) {
+                ((TextView) wineView.findViewById(R.id.tester_name)).setText(tasterName);
             } else {
                 wineView.findViewById(R.id.tester_name).setVisibility(View.GONE);
                 wineView.findViewById(R.id.taster_initials).setVisibility(View.GONE);
