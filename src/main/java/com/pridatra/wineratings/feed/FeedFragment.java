@@ -45,7 +45,7 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
     /**
      * Kept across view recreation, so onCreateView reuses it instead of rebuilding the list.
      */
-    private StoryRecyclerAdapter StoryRecyclerAdapter = null;
+    private StoryRecyclerAdapter storyAdapter = null;
     private CardView AskDrVinny;
     /**
      * Id of the selected category. It starts at 999, and a pill is highlighted when built only if
@@ -103,18 +103,18 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
 
         // The adapter survives from an earlier view: rebind it and redisplay its stories. On a
         // landscape tablet, also reopen the selected story in the pane.
-        if (StoryRecyclerAdapter != null) {
-            storyList.setAdapter(StoryRecyclerAdapter);
+        if (storyAdapter != null) {
+            storyList.setAdapter(storyAdapter);
             onStoriesLoaded();
-            if (MainApplication.Device.isTablet() && MainApplication.Device.isLandscape() && StoryRecyclerAdapter.getCurrentStory() != null) {
-                Fragment pushFragment = StoryFragment.newInstance(StoryRecyclerAdapter.getCurrentStory());
+            if (MainApplication.Device.isTablet() && MainApplication.Device.isLandscape() && storyAdapter.getCurrentStory() != null) {
+                Fragment pushFragment = StoryFragment.newInstance(storyAdapter.getCurrentStory());
                 getChildFragmentManager().beginTransaction().replace(R.id.story, pushFragment).commit();
-                StoryRecyclerAdapter.notifyDataSetChanged();
+                storyAdapter.notifyDataSetChanged();
             }
         } else {
 
             //Create our adapter for the recyclerView.
-            StoryRecyclerAdapter = new StoryRecyclerAdapter(getContext(), new StoryRecyclerAdapter.OnItemClickListener() {
+            storyAdapter = new StoryRecyclerAdapter(getContext(), new StoryRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(Story story) {
 
@@ -123,8 +123,8 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
                     ReadArticles article = new ReadArticles(story.getId());
                     ReadArticlesManager.getInstance().add(article);
 
-                    StoryRecyclerAdapter.setCurrentStory(story.getId());
-                    StoryRecyclerAdapter.notifyDataSetChanged();
+                    storyAdapter.setCurrentStory(story.getId());
+                    storyAdapter.notifyDataSetChanged();
 
                     Fragment pushFragment = StoryFragment.newInstance(story.getId());
                     if (MainApplication.Device.isTablet() && MainApplication.Device.isLandscape()) {
@@ -139,17 +139,17 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
             });
 
             //Bind the recycler view to the adapter
-            storyList.setAdapter(StoryRecyclerAdapter);
+            storyList.setAdapter(storyAdapter);
 
             // Restores the highlighted story from the same "current_story" key written in
             // onSaveInstanceState.
             if (savedInstanceState != null) {
                 String currentStory = savedInstanceState.getString("current_story");
                 if (currentStory != null)
-                    StoryRecyclerAdapter.setCurrentStory(currentStory);
+                    storyAdapter.setCurrentStory(currentStory);
             }
 
-            StoryRecyclerAdapter.notifyDataSetChanged();
+            storyAdapter.notifyDataSetChanged();
 
             // Stories already fetched by the shared manager are shown at once. Otherwise the
             // spinner shows and page 0 loads, unless a load is already running.
@@ -164,7 +164,7 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
         }
 
         // Set on both branches, so a reused adapter also gets this fragment's listener.
-        StoryRecyclerAdapter.setOnBottomReachedListener(new OnBottomReachedListener() {
+        storyAdapter.setOnBottomReachedListener(new OnBottomReachedListener() {
             @Override
             public void onBottomReached() {
                 setRefreshing(true);
@@ -258,7 +258,7 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
                     getMainActivity().setTitle(title);
                     // Returns to the top for the newly chosen category.
                     storyList.getLayoutManager().smoothScrollToPosition(storyList, null, 0);
-                    StoryRecyclerAdapter.notifyDataSetChanged();
+                    storyAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -275,15 +275,15 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only the current story id is saved; onCreateView reads it back.
-        if (StoryRecyclerAdapter != null)
-            outState.putString("current_story", StoryRecyclerAdapter.getCurrentStory());
+        if (storyAdapter != null)
+            outState.putString("current_story", storyAdapter.getCurrentStory());
     }
 
     @Override
     public void onStoriesLoaded() {
         // Stories reach the adapter even when detached. Only the pane and toasts need an attached
         // fragment.
-        StoryRecyclerAdapter.setStories(storyManager.getStories());
+        storyAdapter.setStories(storyManager.getStories());
 
         if (isAdded()) {
             Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.story);
@@ -298,33 +298,33 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
                         String story;
                         // Landscape tablet with an empty pane: open the current story, or the
                         // first one if none is selected, and record it as read.
-                        if (StoryRecyclerAdapter.getCurrentStory() != null) {
-                            story = StoryRecyclerAdapter.getCurrentStory();
+                        if (storyAdapter.getCurrentStory() != null) {
+                            story = storyAdapter.getCurrentStory();
                         } else {
-                            story = ((Story) StoryRecyclerAdapter.getItem(0)).getId();
+                            story = ((Story) storyAdapter.getItem(0)).getId();
                         }
                         Fragment pushFragment = StoryFragment.newInstance(story);
                         // This callback can arrive after state is saved, where plain commit()
                         // throws.
                         getChildFragmentManager().beginTransaction().replace(R.id.story, pushFragment).commitAllowingStateLoss();
-                        StoryRecyclerAdapter.setCurrentStory(story);
+                        storyAdapter.setCurrentStory(story);
                         ReadArticles article = new ReadArticles(story);
                         ReadArticlesManager.getInstance().add(article);
                     }
                 }
-            } else if (currentFragment.getArguments() != null && !currentFragment.getArguments().getString("id").equals(StoryRecyclerAdapter.getCurrentStory())) {
-                Fragment pushFragment = StoryFragment.newInstance(StoryRecyclerAdapter.getCurrentStory());
+            } else if (currentFragment.getArguments() != null && !currentFragment.getArguments().getString("id").equals(storyAdapter.getCurrentStory())) {
+                Fragment pushFragment = StoryFragment.newInstance(storyAdapter.getCurrentStory());
                 getChildFragmentManager().beginTransaction().replace(R.id.story, pushFragment).commit();
             }
         }
 
-        StoryRecyclerAdapter.notifyDataSetChanged();
+        storyAdapter.notifyDataSetChanged();
         setRefreshing(false);
     }
 
     @Override
     public void onImageLoaded() {
-        StoryRecyclerAdapter.notifyDataSetChanged();
+        storyAdapter.notifyDataSetChanged();
     }
 
     public void setRefreshing(boolean refreshing) {
