@@ -196,10 +196,10 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
     @Override
     public void onRequestSucceeded(List<FeedCategories> result) {
         // Move the last category to the front of the list
-        FeedCategories management = result.get(result.size() - 1);
+        FeedCategories lastCategory = result.get(result.size() - 1);
 
         // Example: [A, B, C] becomes [C, A, B, C], then [C, A, B].
-        result.add(0, management);
+        result.add(0, lastCategory);
         result.remove(result.size() - 1);
 
         // The list is reordered before this check. Building pills needs an attached fragment for
@@ -214,7 +214,7 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
         categories = feedView.findViewById(R.id.categories);
         // Each pill's click handler keys on the category id, not its index in the list.
         for (FeedCategories c : result) {
-            final int position = c.getId();
+            final int categoryId = c.getId();
             // Pills are only ever added here, so every call appends another full set of views and
             // cards.
             View pill = getLayoutInflater().inflate(R.layout.feed_category_selector, null);
@@ -225,7 +225,7 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
             final CardView card = pill.findViewById(R.id.card);
             categoryCards.add(card);
 
-            if (position == category) {
+            if (categoryId == category) {
                 card.setCardBackgroundColor(getResources().getColor(R.color.theme_red));
                 text.setTextColor(Color.WHITE);
             }
@@ -236,7 +236,7 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
 
                     setRefreshing(true);
                     // Only category id 2 shows the submission card; any other id hides it.
-                    if (position == 2) {
+                    if (categoryId == 2) {
                         AskDrVinny.setVisibility(View.VISIBLE);
                     } else {
                         AskDrVinny.setVisibility(View.GONE);
@@ -251,9 +251,9 @@ public class FeedFragment extends ContentFragment implements StoryListener, Rece
                     text.setTextColor(Color.WHITE);
                     // category is updated after the load starts, so later refreshes and
                     // bottom-reached loads use the new id.
-                    storyManager.loadStories(position);
+                    storyManager.loadStories(categoryId);
                     storyManager.setPage(1);
-                    category = position;
+                    category = categoryId;
                     title = c.getName();
                     getMainActivity().setTitle(title);
                     // Returns to the top for the newly chosen category.
