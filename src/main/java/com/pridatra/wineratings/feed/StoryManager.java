@@ -68,40 +68,40 @@ public class StoryManager implements Receiver<FeedResults>
 	}
 
 	/**
-	 * Requests page 1, and its results replace the list, so paging starts again after it. A count
-	 * of 0 is sent as 999.
+	 * Requests page 1, and its results replace the list, so paging starts again after it. A category
+	 * id of 0 is sent as 999.
 	 */
-	public void loadStories(int number)
+	public void loadStories(int categoryId)
 	{
 		this.loading = true;
 		adding = false;
 		page = 1;
 
-		number = (number == 0) ? 999 : number;
+		categoryId = (categoryId == 0) ? 999 : categoryId;
 
-		FeedAPI.getInstance().getFeed(this, number, 1);
+		FeedAPI.getInstance().getFeed(this, categoryId, 1);
 	}
 
 	/**
 	 * Requests the page after the current one and advances page before any response arrives; a
 	 * failure takes it back. The add argument is not read.
 	 */
-	public void loadStories(int number, Boolean add)
+	public void loadStories(int categoryId, Boolean add)
 	{
 
 		this.loading = true;
 		adding = true;
 
-		number = (number == 0) ? 999 : number;
+		categoryId = (categoryId == 0) ? 999 : categoryId;
 
-		FeedAPI.getInstance().getFeed(this, number, this.getPage() + 1);
+		FeedAPI.getInstance().getFeed(this, categoryId, this.getPage() + 1);
 		this.setPage(this.getPage() + 1);
 	}
 
 
-	public void refreshStories(int number)
+	public void refreshStories(int categoryId)
 	{
-		this.loadStories(number);
+		this.loadStories(categoryId);
 	}
 
 	@Override
