@@ -135,7 +135,7 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		}
 
-		final Story story = stories.get(Position(position));
+		final Story story = stories.get(storyIndex(position));
 
 		switch (viewHolder.getItemViewType()) {
 			case ITEM_VIEW_TYPE_STORY: {
@@ -209,7 +209,7 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 	}
 
 	// Maps an adapter position to a story index, skipping the interleaved ad slots
-	private int Position(int position)
+	private int storyIndex(int position)
 	{
 		// Example: position 13 maps to 13 − 13/6 = 11, and ad position 6 maps to 5.
 		return MainApplication.isSubscribed() ? position : position - (position / 6);
