@@ -118,7 +118,7 @@ public class StoryFragment extends ContentFragment
 
 				Picasso.get()
 					.load(imageUri)
-					.into(((ImageView) storyView.findViewById(R.id.story_image)), new Callback()
+					.into(storyView.findViewById(R.id.story_image), new Callback()
 					{
 						@Override
 						public void onSuccess()
@@ -136,10 +136,10 @@ public class StoryFragment extends ContentFragment
 				if(story.getImage().getCaption() != null)
 				{
 					imageInfo = storyView.findViewById(R.id.image_info);
-					imageAction = (ImageView) storyView.findViewById(R.id.image_action);
-					imageCaption = (TextView) storyView.findViewById(R.id.image_caption);
+					imageAction = storyView.findViewById(R.id.image_action);
+					imageCaption = storyView.findViewById(R.id.image_caption);
 					imageCaption.setText(story.getImage().getCaption());
-					imageAuthor = (TextView) storyView.findViewById(R.id.image_author);
+					imageAuthor = storyView.findViewById(R.id.image_author);
 					if(story.getImage().getCredit() != null)
 						imageAuthor.setText(story.getImage().getCredit());
 
@@ -208,7 +208,7 @@ public class StoryFragment extends ContentFragment
                 storyView.findViewById(R.id.subtitle).setVisibility(View.GONE);
             }
 
-            htmlTextView = (TextView) storyView.findViewById(R.id.content);
+            htmlTextView = storyView.findViewById(R.id.content);
 			htmlTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
 			htmlSpannable = new SpannableStringBuilder();

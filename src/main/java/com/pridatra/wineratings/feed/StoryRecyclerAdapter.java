@@ -86,11 +86,11 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		public ViewHolder(View itemView)
 		{
 			super(itemView);
-			storyImage = (ImageView) itemView.findViewById(R.id.story_image);
-			description = (TextView) itemView.findViewById(R.id.title);
-			date = (TextView) itemView.findViewById(R.id.date);
-			drVinny = (TextView) itemView.findViewById(R.id.dr_vinny);
-			card = (CardView) itemView.findViewById(R.id.card);
+			storyImage = itemView.findViewById(R.id.story_image);
+			description = itemView.findViewById(R.id.title);
+			date = itemView.findViewById(R.id.date);
+			drVinny = itemView.findViewById(R.id.dr_vinny);
+			card = itemView.findViewById(R.id.card);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		public AdView(View v)
 		{
 			super(v);
-			adView = (PublisherAdView) v.findViewById(R.id.publisherAdView);
+			adView = v.findViewById(R.id.publisherAdView);
 
 		}
 	}
