@@ -158,7 +158,7 @@ public class StoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 					}
 					else
 					{
-						holder.card.setCardBackgroundColor(0xFFFFFFFF);
+						holder.card.setCardBackgroundColor(Color.WHITE);
 					}
 				}
 
