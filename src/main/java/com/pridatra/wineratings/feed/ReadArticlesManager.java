@@ -23,7 +23,7 @@ public class ReadArticlesManager implements Serializable{
      * initialization makes that thread-safe.
      */
     private static class Holder {
-        private final static ReadArticlesManager ReadArticlesManager = new ReadArticlesManager();
+        private final static ReadArticlesManager readArticlesManager = new ReadArticlesManager();
     }
 
     private ReadArticlesManager(){
@@ -32,7 +32,7 @@ public class ReadArticlesManager implements Serializable{
     }
 
     public static ReadArticlesManager getInstance() {
-        return Holder.ReadArticlesManager;
+        return Holder.readArticlesManager;
     }
 
     public void loadSavedList(){
