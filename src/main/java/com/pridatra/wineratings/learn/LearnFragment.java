@@ -76,7 +76,7 @@ public class LearnFragment extends ContentFragment {
                 final Link link = AboutLinks.get(index);
                 String name = link.getName();
                 Boolean video = AboutLinks.get(index).getType().equals("video");
-                LinearLayout included_layout = (LinearLayout) LearnView.findViewById(AboutCards[index]);
+                LinearLayout included_layout = LearnView.findViewById(AboutCards[index]);
                 if(video){
                     included_layout.findViewById(R.id.play_icon).setVisibility(View.VISIBLE);
                 }
@@ -108,7 +108,7 @@ public class LearnFragment extends ContentFragment {
         }
         if (EducationLinks != null){
             for (int index=0; index < EducationLinks.size(); index++) {
-                LinearLayout included_layout = (LinearLayout) LearnView.findViewById(EducationCards[index]);
+                LinearLayout included_layout = LearnView.findViewById(EducationCards[index]);
                 final Link link = EducationLinks.get(index);
                 Boolean video = EducationLinks.get(index).getType().equals("video");
                 if(video){
