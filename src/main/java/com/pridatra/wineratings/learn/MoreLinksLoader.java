@@ -80,12 +80,12 @@ public class MoreLinksLoader {
 
                     JSONArray jsonLinks = json.getJSONArray(category);
                     for (int j = 0; j < jsonLinks.length(); j++) {
-                        JSONObject _link = (JSONObject) jsonLinks.get(j);
-                        Link link = new Link(_link.getString(NAME), _link.getString(TYPE), _link.getString(URL));
+                        JSONObject jsonLink = (JSONObject) jsonLinks.get(j);
+                        Link link = new Link(jsonLink.getString(NAME), jsonLink.getString(TYPE), jsonLink.getString(URL));
                         links.add(link);
                         // Collects every link name across all categories in parse order. getImage
                         // matches names by these positions.
-                        names.add(_link.getString(NAME));
+                        names.add(jsonLink.getString(NAME));
                     }
 
                     loaded.put(category, links);
