@@ -101,11 +101,11 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         vintageView = inflater.inflate(R.layout.fragment_vintage_chart, null);
 
-        countriesGrid = (RecyclerView) vintageView.findViewById(R.id.countries_grid);
-        RegionLayout = (LinearLayout) vintageView.findViewById(R.id.regions_layout );
-        regionPhoto = (ImageView) vintageView.findViewById( R.id.region_photo );
+        countriesGrid = vintageView.findViewById(R.id.countries_grid);
+        RegionLayout = vintageView.findViewById(R.id.regions_layout );
+        regionPhoto = vintageView.findViewById( R.id.region_photo );
 
-        moreInfo = (ImageView) vintageView.findViewById(R.id.more_info );
+        moreInfo = vintageView.findViewById(R.id.more_info );
         moreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,16 +113,16 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
             }
         });
 
-        vintage_cards = (LinearLayout) vintageView.findViewById(R.id.vintage_cards);
-        toolbar = (Toolbar) vintageView.findViewById( R.id.toolbar  );
+        vintage_cards = vintageView.findViewById(R.id.vintage_cards);
+        toolbar = vintageView.findViewById( R.id.toolbar  );
 
-        childList = (ListView) vintageView.findViewById( R.id.region_child_list );
+        childList = vintageView.findViewById( R.id.region_child_list );
         listHeader = vintageView.findViewById( R.id.list_header );
         flagHeader = vintageView.findViewById(R.id.flag_header );
 
         vintageChartManager = VintageChartManager.getInstance();
 
-        vintageChart = (RecyclerView) vintageView.findViewById(R.id.vintage_chart);
+        vintageChart = vintageView.findViewById(R.id.vintage_chart);
 
 
         // If the manager has already loaded, the grid is built now. Otherwise this fragment
@@ -443,10 +443,10 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
         // list.
         final List<Region> childRegions = VintageChartManager.getInstance().getChildRegions(selectedRegion.getId());
         flagHeader.setVisibility(View.VISIBLE);
-        ImageView flag = (ImageView) flagHeader.findViewById(R.id.list_flag);
+        ImageView flag = flagHeader.findViewById(R.id.list_flag);
         // The flag always comes from the top-level region.
         flag.setImageResource(getFlag(regionList.getRegion(0).getName()));
-        TextView flag_header = (TextView) flagHeader.findViewById(R.id.flag_text);
+        TextView flag_header = flagHeader.findViewById(R.id.flag_text);
         flag_header.setText(getFlagHeader(regionList));
 
         // Leaf region: its charts are listed, and it is recorded as viewed without children.
