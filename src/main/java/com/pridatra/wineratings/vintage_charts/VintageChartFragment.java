@@ -77,8 +77,8 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
      * Field initializers run during construction, before the fragment is attached, so getOverrides
      * reads through the application context. On any failure both fields hold empty objects.
      */
-    private JSONObject listOverrides = getOverrides("menu");
-    private JSONObject crumbOverrides = getOverrides("headers");
+    private JSONObject listOverrides = getOverrides(VC_TYPE_MENU);
+    private JSONObject crumbOverrides = getOverrides(VC_TYPE_HEADER);
     private static final String VC_TYPE_MENU = "menu";
     private static final String VC_TYPE_HEADER = "headers";
 
