@@ -416,10 +416,8 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
     public int getFlag(String name ) {
         name = name.replace(" ", "_").toLowerCase();
 
-        int flag = getResources().getIdentifier("flag_" + name,
+        return getResources().getIdentifier("flag_" + name,
                 "drawable", getContext().getPackageName());
-
-        return flag;
     }
 
 

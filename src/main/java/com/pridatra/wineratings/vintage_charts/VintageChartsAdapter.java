@@ -79,8 +79,7 @@ public class VintageChartsAdapter extends RecyclerView.Adapter<VintageChartsAdap
         } else if (drinkability.equals(DRINK_OR_HOLD)) {
             // Shows both states in one string. "Drink" (chars 0-4) is green and chars 7 to the end
             // (" Hold") are yellow. The " /" between them gets no span.
-            String drinkability2 = "Drink / Hold";
-            drinkability_string = new SpannableString(drinkability2);
+            drinkability_string = new SpannableString("Drink / Hold");
             drinkability_string.setSpan(new ForegroundColorSpan(MainApplication.getContext().getResources().getColor(R.color.vintage_chart_green)), 0, DRINK.length(), 0);
             drinkability_string.setSpan(new ForegroundColorSpan(MainApplication.getContext().getResources().getColor(R.color.vintage_chart_yellow)), DRINK.length() + 2, drinkability_string.length(), 0);
         }
