@@ -313,54 +313,54 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
     }
 
     /**
-     * Non-subscribers get the paywall. Otherwise three strings are built from the trail. temp
-     * joins every name with "_", giving "A_B_C" for the trail A, B, C. temp2 holds the last two
-     * names as "B / C". countryDisplay is the same pair after overrideDisplay.
+     * Non-subscribers get the paywall. Otherwise three strings are built from the trail.
+     * regionPath joins every name with "_", giving "A_B_C" for the trail A, B, C. regionLabel holds
+     * the last two names as "B / C". countryDisplay is the same pair after overrideDisplay.
      */
     public void loadResultsFragment(VintageChart chart) {
         if (!MainApplication.isSubscribed()) {
             getMainActivity().showOverlay(MainApplication.showPaywall());
         } else {
 
-            String temp = "";
-            String temp2 = "";
+            String regionPath = "";
+            String regionLabel = "";
             String countryDisplay = "";
 
             for ( int i = 0; i < regionList.size(); i++ ) {
-                String rd = overrideDisplay(regionList.getRegion(i).getName());
-                String r = regionList.getRegion(i).getName();
-                temp += r;
+                String displayName = overrideDisplay(regionList.getRegion(i).getName());
+                String name = regionList.getRegion(i).getName();
+                regionPath += name;
 
-                if ( i < regionList.size()-1 ) temp += "_";
+                if ( i < regionList.size()-1 ) regionPath += "_";
 
                 if ( i == regionList.size()-2 ) {
-                    temp2 += r;
-                    countryDisplay += rd;
+                    regionLabel += name;
+                    countryDisplay += displayName;
                 } else if ( i == regionList.size()-1 ) {
                     // The separator goes in only when a parent name came first. The one-region
-                    // trail [Argentina] gives temp2 "Argentina" and countryDisplay "Argentina /
-                    // Mendoza".
-                    if ( !temp2.equals("") ) {
-                        temp2 += " / ";
+                    // trail [Argentina] gives regionLabel "Argentina" and countryDisplay
+                    // "Argentina / Mendoza".
+                    if ( !regionLabel.equals("") ) {
+                        regionLabel += " / ";
                         countryDisplay += " / ";
                     }
-                    temp2 += r;
-                    countryDisplay += rd;
+                    regionLabel += name;
+                    countryDisplay += displayName;
                 }
 
             }
 
             // With an empty trail nothing is pushed or logged.
-            if ( !temp.equals("") ) {
+            if ( !regionPath.equals("") ) {
                 // The label is the pair plus the vintage, for example "France / Bordeaux 2010",
                 // with the value "vintage:2010".
-                Filter filter = new Filter("VINTAGE",  temp2 + " " + chart.getVintage(), "vintage:" + chart.getVintage() );
+                Filter filter = new Filter("VINTAGE",  regionLabel + " " + chart.getVintage(), "vintage:" + chart.getVintage() );
                 filter.setCategoryDisplay("WINE LIST");
 
                 getMainActivity().getNewAnalytics().vintageSearch(countryDisplay + " " + chart.getVintage());
 
-                pushFragment( WineResultsFragment.newInstance(filter, temp, false ));
-                Analytics.vintageSearch(temp);
+                pushFragment( WineResultsFragment.newInstance(filter, regionPath, false ));
+                Analytics.vintageSearch(regionPath);
             }
         }
     }
