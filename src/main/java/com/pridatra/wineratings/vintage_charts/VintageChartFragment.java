@@ -191,12 +191,12 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
         // The names are comma-joined, headed by "All Vintage Charts", with a trailing comma. For
         // France and Italy this gives "All Vintage Charts,France,Italy,". It is saved before
         // sorting, so the stored order is the database order.
-        StringBuilder rString = new StringBuilder();
-        rString.append("All Vintage Charts").append(",");
+        StringBuilder regionNames = new StringBuilder();
+        regionNames.append("All Vintage Charts").append(",");
 
-        for ( Region r : primaryRegionsList ) rString.append(r.getName()).append (",");
+        for ( Region r : primaryRegionsList ) regionNames.append(r.getName()).append (",");
 
-        MainApplication.getSharedPreferences().edit().putString("regions", rString.toString()).apply();
+        MainApplication.getSharedPreferences().edit().putString("regions", regionNames.toString()).apply();
 
         Collections.sort(primaryRegionsList, new RegionComparator());
 
@@ -229,16 +229,16 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
         // seen limits the dialog to once per instance.
         if ( !seen && getArguments() == null && vintageChartManager.isInitialized() && vintageChartManager.getLastUpdatedArray() != null ) {
             seen = true;
-            JSONArray getLastUpdatedArray = vintageChartManager.getLastUpdatedArray();
+            JSONArray lastUpdated = vintageChartManager.getLastUpdatedArray();
 
             List<String> updatedRegions = new ArrayList<>();
 
-            for ( int i = 0; i < getLastUpdatedArray.length(); ++i ) {
+            for ( int i = 0; i < lastUpdated.length(); ++i ) {
                 try {
                     // Only the text before the first ':' is kept, and repeats are dropped in
                     // first-seen order. "France:Bordeaux" and "France:Burgundy" give one "France"
                     // entry. A name with no colon is kept whole.
-                    final String[] item = getLastUpdatedArray.getJSONObject(i).getString("NAME").split(":");
+                    final String[] item = lastUpdated.getJSONObject(i).getString("NAME").split(":");
 
                     if ( !updatedRegions.contains(item[0] ) ) updatedRegions.add(item[0]);
 
@@ -256,10 +256,10 @@ public class VintageChartFragment extends ContentFragment implements VintageChar
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
 
-                                Region u = vintageChartManager.getRegion(updatedRegions.get(which));
+                                Region updatedRegion = vintageChartManager.getRegion(updatedRegions.get(which));
 
                                 regionList.clear();
-                                regionList.add(u);
+                                regionList.add(updatedRegion);
 
                                 if ( getArguments() == null ) {
                                     regionsShowing  = false;
