@@ -112,7 +112,7 @@ public class VintageChartManager {
             // Only the first entry's PUBLISHED_AT is used. A null or empty array throws here, and
             // the outer catch falls back to local data.
             JSONObject lastUpdate = lastUpdatedArray.getJSONObject(0);
-            String d = lastUpdate.getString("PUBLISHED_AT");
+            String serverDate = lastUpdate.getString("PUBLISHED_AT");
             SharedPreferences prefs = MainApplication.getSharedPreferences();
             String saved_date = prefs.getString(LAST_DATE, "");
 
@@ -121,7 +121,7 @@ public class VintageChartManager {
             // loaded.
             if ( saved_date.equals("") ) {
                 loadVintages(true);
-                Log.d("date updated", d);
+                Log.d("date updated", serverDate);
             } else {
                 try {
                     // Only the day is compared, so a second publish on the same day is not newer.
@@ -129,7 +129,7 @@ public class VintageChartManager {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
                     Date local = sdf.parse(saved_date);
-                    Date server = sdf.parse(d);
+                    Date server = sdf.parse(serverDate);
 
                     // A newer date sets the "updated" flag that the fragment reads in onStart, and is
                     // stored once the feed has loaded.
@@ -190,14 +190,14 @@ public class VintageChartManager {
                 BufferedReader in = new BufferedReader(
                     new InputStreamReader(url.openStream()));
 
-                StringBuilder hString = new StringBuilder();
+                StringBuilder response = new StringBuilder();
                 String inputLine;
 
                 while ((inputLine = in.readLine()) != null)
-                    hString.append(inputLine);
+                    response.append(inputLine);
                 in.close();
 
-                JSONObject j = new JSONObject(hString.toString());
+                JSONObject j = new JSONObject(response.toString());
                 JSONArray names = j.names();
 
                 // Each top-level key is a region. Its stored tree is deleted and rebuilt under the
@@ -264,14 +264,14 @@ public class VintageChartManager {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(url.openStream()));
 
-                StringBuilder hString = new StringBuilder();
+                StringBuilder response = new StringBuilder();
                 String inputLine;
 
                 while ((inputLine = in.readLine()) != null)
-                    hString.append(inputLine);
+                    response.append(inputLine);
                 in.close();
 
-                lastUpdatedArray = new JSONArray(hString.toString());
+                lastUpdatedArray = new JSONArray(response.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
