@@ -208,7 +208,7 @@ public class VintageChartManager {
                     db.deleteRegionTree(region);
                     db.addRegion(root.getId(), region, j.optJSONObject(region), j.optJSONArray(region));
                 }
-                // The publish date is kept only now that its feed has loaded.
+                // The publish date is stored once its feed has loaded.
                 MainApplication.getSharedPreferences().edit()
                         .putString(LAST_DATE, published.getJSONObject(0).getString("PUBLISHED_AT")).apply();
 
