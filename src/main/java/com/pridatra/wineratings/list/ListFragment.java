@@ -28,7 +28,7 @@ public abstract class ListFragment extends ContentFragment {
         // views are rebuilt each time.
         if (adapter == null) { adapter = new ListFragmentAdapter(onCreateList()); }
 
-        listView = (ExpandableListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
 
         // Headers and footers go in before setAdapter. Before API 19, adding a header after
         // setAdapter throws.

@@ -75,10 +75,10 @@ public class ListFragmentAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = MainApplication.getLayoutInflater().inflate(R.layout.fragment_list_group, null);
             holder = new GroupViewHolder();
-            holder.item_text = (TextView)convertView.findViewById(R.id.item_text);
-            holder.description = (TextView)convertView.findViewById(R.id.description);
-            holder.item_action = (ImageView)convertView.findViewById(R.id.item_action);
-            holder.item_image = (ImageView) convertView.findViewById(R.id.item_image);
+            holder.item_text = convertView.findViewById(R.id.item_text);
+            holder.description = convertView.findViewById(R.id.description);
+            holder.item_action = convertView.findViewById(R.id.item_action);
+            holder.item_image = convertView.findViewById(R.id.item_image);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
@@ -106,8 +106,8 @@ public class ListFragmentAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = MainApplication.getLayoutInflater().inflate(R.layout.fragment_list_child, null);
             holder = new ChildViewHolder();
-            holder.item_text = (TextView)convertView.findViewById(R.id.item_text);
-            holder.item_action = (ImageView) convertView.findViewById(R.id.item_action);
+            holder.item_text = convertView.findViewById(R.id.item_text);
+            holder.item_action = convertView.findViewById(R.id.item_action);
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();

@@ -44,11 +44,11 @@ public class CustomerCare extends ContentFragment{
                              Bundle savedInstanceState)
     {
         supportView = inflater.inflate(R.layout.fragment_support, null);
-        LinearLayout ll = (LinearLayout) supportView.findViewById(R.id.linear_layout);
+        LinearLayout ll = supportView.findViewById(R.id.linear_layout);
         for (final String card : cards)
         {
             View v = getLayoutInflater().inflate(R.layout.blue_chip_card, null);
-            TextView name = (TextView) v.findViewById(R.id.name);
+            TextView name = v.findViewById(R.id.name);
             name.setText(card);
 
             v.setOnClickListener(new View.OnClickListener() {

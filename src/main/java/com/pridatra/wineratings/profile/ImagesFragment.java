@@ -60,10 +60,10 @@ public class ImagesFragment extends ContentFragment implements Receiver<WineResu
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         ImagesView = inflater.inflate(R.layout.fragment_user_images, null);
-        gridView = (GridView) ImagesView.findViewById(R.id.grid);
-        listView = (ListView) ImagesView.findViewById(R.id.list);
-        listIcon = (ImageView) ImagesView.findViewById(R.id.list_icon);
-        gridIcon = (ImageView) ImagesView.findViewById(R.id.grid_icon);
+        gridView = ImagesView.findViewById(R.id.grid);
+        listView = ImagesView.findViewById(R.id.list);
+        listIcon = ImagesView.findViewById(R.id.list_icon);
+        gridIcon = ImagesView.findViewById(R.id.grid_icon);
 
         gridView.setDrawingCacheEnabled(true);
         listView.setDrawingCacheEnabled(true);

@@ -73,8 +73,8 @@ public class ImagesGridAdapter extends BaseAdapter implements Receiver<WineResul
 
             holder = new ViewHolder();
             rowView = MainApplication.getLayoutInflater().inflate(R.layout.user_image, null);
-            holder.imageView = (ImageView) rowView.findViewById(R.id.image);
-            holder.remove = (ImageView) rowView.findViewById(R.id.remove);
+            holder.imageView = rowView.findViewById(R.id.image);
+            holder.remove = rowView.findViewById(R.id.remove);
             if(forList){
                 // For example, at density 2.0 this row is 400 px tall.
                 holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(200)));

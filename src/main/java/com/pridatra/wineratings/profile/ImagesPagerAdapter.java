@@ -71,7 +71,7 @@ public class ImagesPagerAdapter extends PagerAdapter implements Receiver<WineRes
             }
         });
 
-        final ImageView noteImage = (ImageView) rowView.findViewById(R.id.note_image);
+        final ImageView noteImage = rowView.findViewById(R.id.note_image);
         View rankLayout = rowView.findViewById(R.id.rank_layout);
         noteImage.setVisibility(View.VISIBLE);
         rankLayout.setVisibility(View.GONE);
@@ -82,9 +82,9 @@ public class ImagesPagerAdapter extends PagerAdapter implements Receiver<WineRes
         UserImages.Images image = wine.getImages().get(0);
         Picasso.get().load(image.getImageUrl()).into(noteImage);
 
-        TextView wineScore = (TextView) rowView.findViewById(R.id.score_result);
-        LinearLayout scoreLayout = (LinearLayout) rowView.findViewById(R.id.score_layout);
-        TextView wineResult = (TextView) rowView.findViewById(R.id.wine_result);
+        TextView wineScore = rowView.findViewById(R.id.score_result);
+        LinearLayout scoreLayout = rowView.findViewById(R.id.score_layout);
+        TextView wineResult = rowView.findViewById(R.id.wine_result);
 
         // Fill in score field
         if( wine.isBarrelTasting() ) {

@@ -44,7 +44,7 @@ public class ImagesSlider extends ContentFragment{
         current = getArguments().getInt(CURRENT);
 
         imagesSlider = inflater.inflate(R.layout.images_slider, null);
-        viewPager = (ViewPager) imagesSlider.findViewById(R.id.images_view_pager);
+        viewPager = imagesSlider.findViewById(R.id.images_view_pager);
         adapter = new ImagesPagerAdapter(wineResults, getContext(), new ImagesPagerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Wine wine) {
@@ -54,7 +54,7 @@ public class ImagesSlider extends ContentFragment{
         viewPager.setAdapter(adapter);
         // Must follow setAdapter, since ViewPager ignores setCurrentItem while it has no adapter.
         viewPager.setCurrentItem(current);
-        text = (TextView) imagesSlider.findViewById(R.id.text);
+        text = imagesSlider.findViewById(R.id.text);
         // The counter is 1-based, so position 0 shows "Photo 1 Of …". The total comes from
         // wineResults.getCount(), not from the adapter's list size.
         StringBuilder sb = new StringBuilder().append("Photo ").append(current + 1).append(" Of ").append(wineResults.getCount());

@@ -462,8 +462,8 @@ public class ProfileFragment extends ContentFragment implements Receiver<WineRes
         View userImagesCard = LayoutInflater.from(getContext()).inflate(R.layout.user_images_card, cards, false);
         ((TextView) userImagesCard.findViewById(R.id.name)).setText( "My Photos (" + userImages.getCount() + ")");
 
-        ImageView image1 = (ImageView) userImagesCard.findViewById(R.id.image1);
-        ImageView image2 = (ImageView) userImagesCard.findViewById(R.id.image2);
+        ImageView image1 = userImagesCard.findViewById(R.id.image1);
+        ImageView image2 = userImagesCard.findViewById(R.id.image2);
 
         if(images.size() > 0) {
             Picasso.get().load(images.get(0).getThumbnailUrl()).into(image1);
@@ -472,10 +472,10 @@ public class ProfileFragment extends ContentFragment implements Receiver<WineRes
             }
 
             if(images.size() > 5) {
-                LinearLayout imagesLayout = (LinearLayout) userImagesCard.findViewById(R.id.images);
+                LinearLayout imagesLayout = userImagesCard.findViewById(R.id.images);
                 for(int i = 2; i < 6; i++) {
                     View imageLayout = LayoutInflater.from(getContext()).inflate(R.layout.user_image, imagesLayout, false);
-                    ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+                    ImageView imageView = imageLayout.findViewById(R.id.image);
                     imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ImagesGridAdapter.dpToPx(50)));
                     Picasso.get().load(images.get(i).getThumbnailUrl()).into(imageView);
                     imagesLayout.addView(imageLayout);

@@ -52,7 +52,7 @@ public class NotificationsFragment extends ContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         notificationView = inflater.inflate(R.layout.fragment_notification_settings, null);
-        layout = (LinearLayout) notificationView.findViewById(R.id.layout);
+        layout = notificationView.findViewById(R.id.layout);
 
         String[] notificationList = notificationList();
         setupView(notificationList);
@@ -106,9 +106,9 @@ public class NotificationsFragment extends ContentFragment {
             // index 1 is the Firebase topic.
             final String[] splitString = notificationList[i].split(",");
             View notificationItem = getLayoutInflater().inflate(R.layout.notification_item, layout, false);
-            TextView name = (TextView) notificationItem.findViewById(R.id.name);
+            TextView name = notificationItem.findViewById(R.id.name);
             name.setText(splitString[0]);
-            final Switch s = (Switch) notificationItem.findViewById(R.id.notification_switch);
+            final Switch s = notificationItem.findViewById(R.id.notification_switch);
 
             // This is restored before the listener is attached, so rebuilding the screen does not
             // resubscribe or re-store anything.

@@ -62,9 +62,9 @@ public class UserSettingsFragment extends ContentFragment
     // Inflate the layout for this fragment
     settingsView = inflater.inflate(R.layout.fragment_user_settings, null);
 
-    settingsCards = (LinearLayout) settingsView.findViewById(R.id.settings_cards);
-    notificationsLayout = (LinearLayout) settingsView.findViewById(R.id.notifications_layout);
-    final EditText displayName = (EditText) settingsView.findViewById(R.id.user_name);
+    settingsCards = settingsView.findViewById(R.id.settings_cards);
+    notificationsLayout = settingsView.findViewById(R.id.notifications_layout);
+    final EditText displayName = settingsView.findViewById(R.id.user_name);
 
     displayName.setText(MainApplication.getSharedPreferences().getString("user_name", ""));
 
@@ -95,7 +95,7 @@ public class UserSettingsFragment extends ContentFragment
       }
     });
 
-    final ImageView userImage = (ImageView) settingsView.findViewById(R.id.user_image);
+    final ImageView userImage = settingsView.findViewById(R.id.user_image);
 
     // When profile.jpg is missing or can't be decoded, the layout's default image stays.
     if (loadImageFromStorage() != null)
@@ -161,7 +161,7 @@ public class UserSettingsFragment extends ContentFragment
     String homePage = getResources().getString(R.string.home_page);
     String home = MainApplication.getSharedPreferences().getString("home_page", "News");
 
-    LinearLayout linearLayout = (LinearLayout) settingsView.findViewById(R.id.linear_layout);
+    LinearLayout linearLayout = settingsView.findViewById(R.id.linear_layout);
 
     // An empty subtitle hides the subtitle line on the Customer Care card.
     linearLayout.addView(settingsCard(CUSTOMER_CARE, ""));
@@ -177,7 +177,7 @@ public class UserSettingsFragment extends ContentFragment
     {
       View child = getLayoutInflater().inflate(R.layout.child_region, notificationsLayout, false);
 
-      ImageView icon = (ImageView)child.findViewById(R.id.icon);
+      ImageView icon = child.findViewById(R.id.icon);
       View bottomLine = child.findViewById(R.id.line);
 
       switch (notification)
@@ -281,7 +281,7 @@ public class UserSettingsFragment extends ContentFragment
     final Dialog dialog = new Dialog(getContext());
     View dialogView = getLayoutInflater().inflate(R.layout.home_page_dialog, null);
 
-    LinearLayout ll = (LinearLayout) dialogView.findViewById(R.id.pages);
+    LinearLayout ll = dialogView.findViewById(R.id.pages);
 
     for (final String tab : Tab.AllTabs())
     {

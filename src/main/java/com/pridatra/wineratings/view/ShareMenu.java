@@ -58,7 +58,7 @@ public class ShareMenu extends Dialog {
         this.data = data;
         setContentView(R.layout.share_menu);
 
-        ListView shareMenuList = (ListView) findViewById(R.id.shareMenuList);
+        ListView shareMenuList = findViewById(R.id.shareMenuList);
         setTitle("Share");
         setCancelable(true);
         shareMenuList.setAdapter(new ShareAdapter());
@@ -408,8 +408,8 @@ public class ShareMenu extends Dialog {
             if (convertView == null) {
                 convertView = MainApplication.getLayoutInflater().inflate(R.layout.share_item, null);
                 holder = new ViewHolder();
-                holder.shareIcon = (ImageView) convertView.findViewById(R.id.shareIcon);
-                holder.shareText = (TextView) convertView.findViewById(R.id.shareText);
+                holder.shareIcon = convertView.findViewById(R.id.shareIcon);
+                holder.shareText = convertView.findViewById(R.id.shareText);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
