@@ -60,9 +60,9 @@ public class SubscribeFragment extends ContentFragment implements SubscriptionMa
     // Inflate the layout for this fragment
     subscribeView = inflater.inflate(R.layout.subscribe_view_b, null);
 
-    purchaseButton = (Button) subscribeView.findViewById(R.id.purchase);
+    purchaseButton = subscribeView.findViewById(R.id.purchase);
 
-    pb = (ProgressBar) subscribeView.findViewById(R.id.pb);
+    pb = subscribeView.findViewById(R.id.pb);
 
     DisplayMetrics metrics = new DisplayMetrics();
     getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

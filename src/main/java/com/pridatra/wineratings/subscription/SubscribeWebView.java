@@ -60,7 +60,7 @@ public class SubscribeWebView extends ContentFragment
       e.printStackTrace();
     }
 
-    WebView webView = (WebView) view.findViewById(R.id.web_view);
+    WebView webView = view.findViewById(R.id.web_view);
     // A plain WebViewClient keeps link clicks inside this WebView instead of handing them to a
     // browser.
     webView.setWebViewClient(new WebViewClient());
